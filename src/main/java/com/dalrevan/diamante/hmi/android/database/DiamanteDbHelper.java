@@ -1,0 +1,610 @@
+package com.dalrevan.diamante.hmi.android.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Database Wrapper
+ */
+public class DiamanteDbHelper extends SQLiteOpenHelper implements DiamanteDataInterface {
+
+    // If you change the database schema, you must increment the database version.
+    public static final int DATABASE_VERSION = 1;
+    public static final String DATABASE_NAME = "diamante_v2.db";
+
+    /**
+     * Every program query and change is filtered by this uuid, so a user only reaches their own
+     * programs. Spot queries filter by program id alone.
+     */
+    protected String uuid;
+
+    public DiamanteDbHelper(Context context, String uuid) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        this.uuid = uuid;
+
+    }
+
+    @Override
+    public void onConfigure(SQLiteDatabase db) {
+        super.onConfigure(db);
+        // SQLite leaves foreign keys off by default. Enabling them on each open enforces
+        // spots.program_id REFERENCES programs: a spot needs an existing program, and a program
+        // cannot be deleted while spots point to it.
+        db.setForeignKeyConstraintsEnabled(true);
+
+    }
+
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+
+        // Runs SQL_CREATE_ENTRIES in array order. spots must be created after programs, which it
+        // references, and the indexes after their tables.
+        for (String sql : SQL_CREATE_ENTRIES)
+            db.execSQL(sql);
+
+    }
+
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    private static final String PROGRAM_SELECT_QUERY = "SELECT * FROM programs WHERE _id = ? AND user_uuid = ?";
+
+    /**
+     * Load a program from the database, optionally with its spots
+     */
+    @Override
+    public ProgramModel loadProgram(long program_id, boolean spots) {
+
+        ProgramModel p = null;
+
+        String q = PROGRAM_SELECT_QUERY;
+        String[] args = {String.valueOf(program_id), uuid};
+
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.rawQuery(q, args);
+
+        try {
+            // No row, for an unknown id or another user's program, leaves p null, and null is
+            // returned.
+            if (cursor.moveToFirst()) {
+
+                p = new ProgramModel();
+
+                p.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+
+                p.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+
+                // Stored as epoch milliseconds. A NULL date reads as 0 and gives the epoch start
+                // here, unlike getPrograms.
+                long ts = cursor.getLong(cursor.getColumnIndex("date"));
+
+                Date date = new Date(ts);
+
+                p.setDate(date);
+
+                p.setDescription(cursor.getString(cursor.getColumnIndex("description")));
+
+                p.setPosition(cursor.getInt(cursor.getColumnIndex("position")));
+
+                p.setLoop(cursor.getInt(cursor.getColumnIndex("loop")) != 0);
+
+                if (spots) {
+
+                    // The spots query is keyed by program_id only. The uuid check already passed
+                    // in the query above.
+                    List<SpotModel> spotlist = loadSpots(db, program_id);
+
+                    p.setSpots(spotlist);
+
+                }
+
+            }
+
+
+        } catch (Exception ex) {
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+        }
+        return p;
+
+
+    }
+
+    /**
+     * Delete a program and its spots
+     */
+    public void deleteProgram(long id) {
+
+        SQLiteDatabase db = getWritableDatabase();
+
+        db.beginTransaction();
+
+        try {
+
+            // Spots go first because, with foreign keys on, the program row cannot be removed
+            // while spots reference it. deleteSpots nests its transaction in this one, so both
+            // deletes commit together or not at all.
+            deleteSpots(db, id);
+
+            String q = String.format("%s = ? AND %s = ?", "_id", "user_uuid");
+            String[] args = {String.valueOf(id), uuid};
+
+            // Matching no row, for example another user's program, deletes nothing and raises no
+            // error.
+            db.delete("programs", q, args);
+
+            db.setTransactionSuccessful();
+
+        } finally {
+            db.endTransaction();
+        }
+
+    }
+
+    /**
+     * Get a list of programs
+     */
+    private List<ProgramModel> getPrograms(SQLiteDatabase db) {
+
+        ArrayList<ProgramModel> programs = new ArrayList<ProgramModel>();
+
+        // The unique index on (user_uuid, position) means no two rows of one user share a
+        // position, so this order is total.
+        String q = "SELECT * FROM programs WHERE user_uuid = ? ORDER BY position ASC";
+        String[] args = {uuid};
+
+        Cursor cursor = db.rawQuery(q, args);
+
+        try {
+            //read the programs
+            if (cursor.moveToFirst()) {
+
+                do {
+                    ProgramModel sm = new ProgramModel();
+
+                    sm.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+
+                    sm.setUserUuid(cursor.getString(cursor.getColumnIndex("user_uuid")));
+
+                    sm.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+
+                    sm.setDescription(cursor.getString(cursor.getColumnIndex("description")));
+
+                    Long ts = cursor.getLong(cursor.getColumnIndex("date"));
+
+                    // A zero or NULL date becomes the time of loading rather than the epoch.
+                    Date date = new Date();
+
+                    if (ts > 0)
+                        date.setTime(ts);
+
+                    sm.setDate(date);
+
+                    sm.setPosition(cursor.getInt(cursor.getColumnIndex("position")));
+
+                    sm.setLoop(cursor.getInt(cursor.getColumnIndex("loop")) != 0);
+
+                    //add to array list
+                    programs.add(sm);
+
+                } while (cursor.moveToNext());
+
+
+            }
+        } catch (Exception ex) {
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+        }
+
+        return programs;
+    }
+
+    /**
+     * Get a list of programs with fields- doesn't load spots
+     */
+    public List<ProgramModel> getPrograms() {
+
+        SQLiteDatabase db = getReadableDatabase();
+
+        return getPrograms(db);
+
+    }
+
+    /**
+     * Add a program
+     *
+     * @return the new program id
+     */
+    public long addProgram(ProgramModel program) {
+        SQLiteDatabase db = getWritableDatabase();
+        return addProgram(db, program);
+    }
+
+    /**
+     * Update a program
+     *
+     * @return The number of updated records
+     */
+    public int updateProgram(ProgramModel program) {
+
+        SQLiteDatabase db = getWritableDatabase();
+
+        ContentValues values = new ContentValues();
+
+        values.put("user_uuid", uuid);
+        values.put("title", program.getTitle());
+        values.put("description", program.getDescription());
+        // getDate must not be null here. Unlike addProgram, no default is filled in.
+        values.put("date", program.getDate().getTime());
+        values.put("position", program.getPosition());
+        values.put("loop", program.isLoop() ? 1 : 0);
+
+        String where = String.format("%s = ? AND %s = ?", "_id",
+                "user_uuid");
+        String[] whereArgs = {String.valueOf(program.getId()), uuid};
+
+        // Returns 0 when the id does not exist or belongs to another uuid.
+        return db.update("programs", values, where, whereArgs);
+
+    }
+
+    public long addProgram(SQLiteDatabase db, ProgramModel program) {
+
+        long id = -1;
+        // Runs in its own transaction, nested when the caller has one open. On any failure, such
+        // as a duplicate position for this user, -1 is returned and program keeps its old id.
+        db.beginTransaction();
+
+        try {
+            // Create a new map of values, where column names are the keys
+            ContentValues values = new ContentValues();
+            values.put("title", program.getTitle());
+            values.put("description", program.getDescription());
+            values.put("user_uuid", uuid);
+
+            // A missing date defaults to now and is written back into program.
+            if (program.getDate() == null)
+                program.setDate(new Date());
+
+            values.put("date", program.getDate().getTime());
+            // Must be unique per user because of user_uuid_position_unique. A clash makes
+            // insertOrThrow throw.
+            values.put("position", program.getPosition());
+            values.put("loop", program.isLoop() ? 1 : 0);
+
+            // Insert the new row, returning the primary key value of the new row
+            id = db.insertOrThrow("programs", null, values);
+
+            program.setId(id);
+
+            db.setTransactionSuccessful();
+
+        } catch (Exception e) {
+        } finally {
+            db.endTransaction();
+        }
+
+        return id;
+    }
+
+    /**
+     * Add a spot to a program
+     *
+     * @param spot to add
+     * @param id   The program the spot is added to
+     * @return The new spots id
+     */
+    public long addSpot(SpotModel spot, long id) {
+
+        SQLiteDatabase db = getWritableDatabase();
+
+        return addSpot(db, spot, id);
+
+    }
+
+    /**
+     * Add a spot with the db , this is for transactions
+     */
+    public long addSpot(SQLiteDatabase db, SpotModel spot, long id) {
+
+        long sid = -1;
+        db.beginTransaction();
+
+        try {
+            // Create a new map of values, where column names are the keys
+            ContentValues values = new ContentValues();
+            // With foreign keys on, id must name an existing program, or the insert fails and -1
+            // is returned.
+            values.put("program_id", id);
+            values.put("speed", spot.getSpeed());
+            values.put("spin", spot.getSpin());
+            values.put("interval", spot.getInterval());
+            values.put("position_h", spot.getHorizontal());
+            values.put("position_v", spot.getVertical());
+            values.put("position", spot.getPosition());
+
+            // Insert the new row, returning the primary key value of the new row
+            sid = db.insertOrThrow("spots", null, values);
+
+            // Reached only when the insert succeeded, so a failed add leaves the spot's id
+            // unchanged.
+            spot.setId(sid);
+
+            db.setTransactionSuccessful();
+
+        } catch (Exception e) {
+        } finally {
+            db.endTransaction();
+        }
+
+        return sid;
+    }
+
+    /**
+     * Update a spot
+     *
+     * @return The number of updated records
+     */
+    public int updateSpot(SpotModel spot) {
+
+        SQLiteDatabase db = getWritableDatabase();
+
+        ContentValues values = new ContentValues();
+
+        values.put("interval", spot.getInterval());
+        values.put("speed", spot.getSpeed());
+        values.put("spin", spot.getSpin());
+        values.put("position_h", spot.getHorizontal());
+        values.put("position_v", spot.getVertical());
+        values.put("position", spot.getPosition());
+        // Matched by spot id alone. program_id is not in values, so an update never moves a spot
+        // to another program.
+        String where = String.format("%s = ?", "_id");
+        String[] whereArgs = {String.valueOf(spot.getId())};
+
+        return db.update("spots", values, where, whereArgs);
+
+    }
+
+    /**
+     * Delete a spot
+     *
+     * @return The number of records deleted
+     */
+    public int deleteSpot(long id) {
+
+        SQLiteDatabase db = getWritableDatabase();
+
+        // Returns 0 when no spot has this id.
+        return db.delete("spots", String.format("%s = ?", "_id"),
+                new String[]{String.valueOf(id)});
+
+    }
+
+    // Spots of a program, ordered by position and then id
+    private static final String SPOT_BY_PROGRAM_ID_QUERY = String.format(
+            "SELECT * FROM %s WHERE %s=? ORDER BY %s ASC, %s ASC",
+            "spots", "program_id", "position", "_id");
+
+    /**
+     * Load a list of spots
+     */
+    public List<SpotModel> loadSpots(SQLiteDatabase db, long id) {
+
+        ArrayList<SpotModel> spots = new ArrayList<SpotModel>();
+        Cursor cursor = db.rawQuery(SPOT_BY_PROGRAM_ID_QUERY, new String[]{String.valueOf(id)});
+
+        try {
+            //read the spots
+            if (cursor.moveToFirst()) {
+
+                do {
+                    SpotModel sm = new SpotModel();
+
+                    sm.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+
+                    sm.setSpeed(cursor.getInt(cursor.getColumnIndex("speed")));
+
+                    sm.setSpin(cursor.getInt(cursor.getColumnIndex("spin")));
+
+                    sm.setHorizontal(cursor.getInt(cursor.getColumnIndex("position_h")));
+
+                    sm.setVertical(cursor.getInt(cursor.getColumnIndex("position_v")));
+
+                    // interval is a REAL column and is read as a double. The other spot values are
+                    // INTEGER columns read as int.
+                    sm.setInterval(cursor.getDouble(cursor.getColumnIndex("interval")));
+
+                    sm.setPosition(cursor.getInt(cursor.getColumnIndex("position")));
+
+                    spots.add(sm);
+
+                } while (cursor.moveToNext());
+
+
+            }
+        } catch (Exception ex) {
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+        }
+
+        return spots;
+
+    }
+
+    /**
+     * Load a list of spots
+     */
+    public List<SpotModel> loadSpots(long id) {
+
+        SQLiteDatabase db = getReadableDatabase();
+
+        return loadSpots(db, id);
+
+    }
+
+    /**
+     * Get the number of spots for this program
+     *
+     * @param id
+     * @return The number of spots
+     */
+    public int countSpots(long id) {
+
+        SQLiteDatabase db = getReadableDatabase();
+
+        String q = String.format("SELECT COUNT(*) FROM %s WHERE %s = ?", "spots",
+                "program_id");
+        String[] args = {String.valueOf(id)};
+
+        // Returns a cursor positioned at the first row (the only one)
+        Cursor c = db.rawQuery(q, args);
+
+        int n = 0;
+        try {
+
+            if (c.moveToFirst()) {
+                // COUNT(*) always yields one row, even when it counts 0 spots.
+                n = c.getInt(0);
+            }
+
+        } catch (Exception ex) {
+        } finally {
+            // close up the cursor
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
+        }
+
+        return n;
+    }
+
+    /**
+     * Get info on spots contained in a program
+     *
+     * @param pid
+     * @return The info on the program's spots
+     */
+    public SpotsInfo getSpotsInfo(long pid) {
+
+        List<SpotModel> spots = loadSpots(pid);
+
+        return SpotsInfo.valueOf(spots);
+
+    }
+
+    /**
+     * Delete all spots of a program
+     *
+     * @param id The program whose spots are deleted
+     */
+    public void deleteSpots(long id) {
+
+        SQLiteDatabase db = getWritableDatabase();
+
+        deleteSpots(db, id);
+
+    }
+
+    private void deleteSpots(SQLiteDatabase db, long id) {
+
+        // Nested inside deleteProgram's transaction when called from there.
+        db.beginTransaction();
+
+        try {
+
+            // id is a long, so the clause is plain digits, for example "program_id = 42", and
+            // needs no where arguments.
+            db.delete("spots", String.format("%s = %s", "program_id", id), null);
+
+            db.setTransactionSuccessful();
+
+        } catch (Exception e) {
+        } finally {
+            db.endTransaction();
+        }
+
+    }
+
+    /**
+     * Delete all spots
+     */
+    public void deleteSpots() {
+
+        SQLiteDatabase db = getWritableDatabase();
+
+        db.beginTransaction();
+
+        try {
+            // A null where clause removes every spot of every program and user.
+            db.delete("spots", null, null);
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    // Create a table
+    private static final String COMMA_SEP = ",";
+
+    // Data types
+    private static final String TEXT_TYPE = " TEXT";
+    private static final String REAL_TYPE = " REAL";
+    private static final String INTEGER_TYPE = " INTEGER";
+    private static final String BLOB_TYPE = " BLOB";
+    /**
+     * SQLite gives DATE numeric affinity. Dates in this table are written as epoch milliseconds.
+     */
+    private static final String DATE_TYPE = " DATE";
+
+    /**
+     * The unique (user_uuid, position) index makes an insert or update that reuses one of a user's
+     * positions fail.
+     */
+    private static final String[] SQL_CREATE_ENTRIES =
+            {"CREATE TABLE " + "programs" + " (" +
+                    "_id" + INTEGER_TYPE + " PRIMARY KEY" + COMMA_SEP +
+                    "title" + TEXT_TYPE + COMMA_SEP +
+                    "description" + TEXT_TYPE + COMMA_SEP +
+                    "date" + DATE_TYPE + COMMA_SEP +
+                    "position" + INTEGER_TYPE + COMMA_SEP +
+                    "loop" + INTEGER_TYPE + COMMA_SEP +
+                    "mode" + INTEGER_TYPE + COMMA_SEP +
+                    "mode_data" + BLOB_TYPE + COMMA_SEP +
+                    "user_uuid" + TEXT_TYPE +
+                    " )",
+                    "CREATE TABLE " + "spots" + " (" +
+                            "_id" + INTEGER_TYPE + " PRIMARY KEY" + COMMA_SEP +
+                            "program_id" + INTEGER_TYPE + " REFERENCES " + "programs" + COMMA_SEP +
+                            "speed" + INTEGER_TYPE + COMMA_SEP +
+                            "spin" + INTEGER_TYPE + COMMA_SEP +
+                            "interval" + REAL_TYPE + COMMA_SEP +
+                            "position_h" + INTEGER_TYPE + COMMA_SEP +
+                            "position_v" + INTEGER_TYPE + COMMA_SEP +
+                            "position" + INTEGER_TYPE + " )",
+                    "CREATE INDEX program_id_idx ON " + "spots" + "(" + "program_id" + ")",
+                    "CREATE INDEX position_idx ON " + "spots" + "(" + "position" + ")",
+                    "CREATE INDEX user_uuid_idx ON " + "programs" + "(" + "user_uuid" + ")",
+                    "CREATE UNIQUE INDEX user_uuid_position_unique ON " + "programs" + "(" +
+                            "user_uuid" + ", " + "position" + ")"};
+
+    private static final String[] SQL_DELETE_ENTRIES =
+            {"DROP TABLE IF EXISTS " + "spots",
+                    "DROP TABLE IF EXISTS " + "programs"};
+
+}

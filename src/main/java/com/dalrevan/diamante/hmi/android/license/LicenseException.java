@@ -1,0 +1,7 @@
+package com.dalrevan.diamante.hmi.android.license;
+
+/**
+ * Licensing Exceptions
+ */
+public class LicenseException extends Exception {
+}
