@@ -38,7 +38,8 @@ public class DecimalData extends AbstractData {
 	@Override
 	protected int toInteger() {
 		// Scales to fixed point and truncates toward zero, e.g. 12.345 at precision 2 gives 1234.
-		return (int)(value*((int)Math.pow(10, precision)));
+		// Scaled in decimal, so 1.15 gives 115 (the double product 114.999... truncated to 114).
+		return BigDecimal.valueOf(value).movePointRight(precision).intValue();
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import com.eldaria.elabora.api.data.UInt8Data;
 import com.eldaria.jeniusrobotics.diamante.api.data.version.VersionInfo;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * The wire layout is the queue size, then a 16-byte serial, then the version text up to the end.
@@ -42,6 +43,8 @@ public class DiamanteInfoData implements Data {
         int result = 0;
 
         result += queue_size.getBytesNumber();
+        // The serial is always 16 bytes on the wire, as fromBytes reads it.
+        result += 16;
         result += version.getBytesNumber();
 
         return result;
@@ -52,6 +55,7 @@ public class DiamanteInfoData implements Data {
         ByteBuffer buffer = ByteBuffer.wrap(result);
 
         buffer.put(queue_size.toBytes());
+        buffer.put(Arrays.copyOf(serial.toBytes(), 16));
         buffer.put(version.toBytes());
 
         return result;

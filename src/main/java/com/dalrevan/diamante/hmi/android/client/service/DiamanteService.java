@@ -39,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 public class DiamanteService extends Service implements ClientListener, WifiConnection.WifiConnectionListener, WifiConnection.WifiScanListener, QueueListener {
     private static final String TAG = "DiamanteService";
     public static final String INTENT_STOP_SERVICE = "DIAMANTE_STOP_SERVICE";
+    public static final String PREF_MACHINE_ADDRESS = "machine_address";
 
     // LISTENER
     List<ServiceListener> listeners = new ArrayList<>();
@@ -469,7 +470,7 @@ public class DiamanteService extends Service implements ClientListener, WifiConn
                 if (!client.isConnected()) {
                     Log.d(TAG, "Client connecting...");
                     try {
-                        client.connect(ip.getHostAddress(), 1336, "192.168.4.1", 1337);
+                        client.connect(ip.getHostAddress(), 1336, preferences.getString(PREF_MACHINE_ADDRESS, "192.168.4.1"), 1337);
                     } catch (Exception e) {
                         Log.e(TAG, "Errore nella connessione dati alla macchina", e);
                         onConnectionError();
