@@ -30,9 +30,13 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        View root = new AppHost().start().getWindow().getDecorView().getRootView();
+        AppHost host = new AppHost();
+        View root = host.start().getWindow().getDecorView().getRootView();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         dump(root, 0);
+        android.app.NotificationManager nm = host.app.getSystemService(android.app.NotificationManager.class);
+        System.out.println("DiamanteService bound: " + (com.dalrevan.diamante.hmi.android.ui.activity.DiamanteActivity.service != null)
+                + ", notifications posted: " + shadowOf(nm).getAllNotifications().size());
         if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) return;
         Bitmap bmp = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
