@@ -30,10 +30,12 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
@@ -75,6 +77,7 @@ public class ServerStandIn {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
+    private final List<String> calls = new ArrayList<>();
     private HttpsServer server;
     private X509Certificate caCert, serverCert;
     private PrivateKey caKey;
@@ -141,6 +144,11 @@ public class ServerStandIn {
         return u == null ? null : new LinkedHashMap<>(u.machines);
     }
 
+    /** Every call answered so far, in order, as "METHOD /path status" (e.g. "POST /user/premium 200"). */
+    public synchronized List<String> getCalls() {
+        return new ArrayList<>(calls);
+    }
+
     private static PrivateKey readKey(File f) throws Exception {
         String pem = new String(Files.readAllBytes(f.toPath()), StandardCharsets.US_ASCII)
                 .replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
@@ -185,6 +193,7 @@ public class ServerStandIn {
         } catch (Exception e) {
             problem(ex, 500, "Internal Server Error", String.valueOf(e));
         } finally {
+            calls.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " " + ex.getResponseCode());
             ex.close();
         }
     }

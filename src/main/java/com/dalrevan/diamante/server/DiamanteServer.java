@@ -1,6 +1,8 @@
 package com.dalrevan.diamante.server;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.eldaria.jeniusrobotics.diamante.api.data.license.UMID;
@@ -131,6 +133,9 @@ public class DiamanteServer {
     Retrofit retrofit = new Retrofit.Builder()
             .baseUrl(url)
             .client(okHttpClient)
+            // Callbacks on the main thread, as their receivers (toasts, views) need. Retrofit picks
+            // that by itself only where it recognises the VM as Android's.
+            .callbackExecutor(new Handler(Looper.getMainLooper())::post)
             .addConverterFactory(GsonConverterFactory.create())
             .build();
 

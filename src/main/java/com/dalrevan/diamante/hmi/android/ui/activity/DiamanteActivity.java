@@ -1696,8 +1696,10 @@ public class DiamanteActivity extends AppCompatActivity implements NavigationVie
                 }
                 generateLicense();
             } else if (intent.getAction().equals(BROADCAST_GLOBAL_COUNT_CLEAR)) {
-                // Besides the on-screen count, this also clears the counter kept by the service.
+                // Besides the on-screen count, this also clears the counter kept by the service,
+                // and the activity's copy that refreshUI shows.
                 service.getInstance().clearGlobalShotsCount();
+                total_count = 0;
                 status_area.setGlobalShotCount(0);
             } else if (intent.getAction().equals(LicenseService.BROADCAST_LICENSE_CHANGED)) {
                 byte[] lic = intent.getByteArrayExtra("license");
