@@ -77,6 +77,9 @@ public class MachineStandIn {
     private int queue_size = 20, battery = 80, errors = 0;
     private String serial = "0001", ssid = "DIAMANTE-0001", password = "", firmware = "v1.0.0-standin.1";
     private final List<Spot> loaded = new ArrayList<>();
+    /** Every spot loaded by a push, in order, for tests; and how many licence requests arrived. */
+    private final List<Spot> pushed = new ArrayList<>();
+    private int licence_checks, shots_allowed = -1;
     private boolean queue_on, reported_empty, button;
     private int last_id, shots;
     private long next_shot;
@@ -143,10 +146,14 @@ public class MachineStandIn {
         if (queue_on) queueOff();
     }
 
+    /** Lets a playing queue fire at most n more shots (tests step it shot by shot); -1, the default, sets no limit. */
+    public synchronized void setShotsAllowed(int n) { shots_allowed = n; }
     public synchronized boolean isQueueOn() { return queue_on; }
     public synchronized int getLoaded() { return loaded.size(); }
     public synchronized int getShots() { return shots; }
     public synchronized int getLastPushedId() { return last_id; }
+    public synchronized List<Spot> getPushed() { return new ArrayList<>(pushed); }
+    public synchronized int getLicenceChecks() { return licence_checks; }
     public synchronized String getSsid() { return ssid; }
     public synchronized String getPassword() { return password; }
 
@@ -250,7 +257,7 @@ public class MachineStandIn {
             case 507: password = new String(d, StandardCharsets.US_ASCII); reply = new BooleanData(true).toBytes(); break;
             case 508: case 509: case 510: reply = new BooleanData(false).toBytes(); break;
             // License (6): verify, UMID, getKey, verifyMaster
-            case 601: case 603: case 605: reply = new UInt8Data(REFUSED).toBytes(); break;
+            case 601: case 603: case 605: licence_checks++; reply = new UInt8Data(REFUSED).toBytes(); break;
             case 602: {
                 byte[] id = fixed(serial, 16);
                 reply = join(new ByteArrayData(id),
@@ -297,7 +304,12 @@ public class MachineStandIn {
         for (int i = 0; i < n && loaded.size() < queue_size; i++, accepted++) {
             SpotData s = new SpotData();
             s.fromBytes(Arrays.copyOfRange(d, 2 + i * size, 2 + (i + 1) * size));
-            loaded.add(s.getSpot());
+            Spot spot = s.getSpot();
+            // spin and horizontal position are signed bytes, as in the monitor frame
+            spot.getPhysics().setSpin((byte) spot.getPhysics().getSpin());
+            spot.getPhysics().getPosition().setHorizontal((byte) spot.getPhysics().getPosition().getHorizontal());
+            loaded.add(spot);
+            pushed.add(spot);
             if (loaded.size() == 1) next_shot = nextShot();
         }
         last_id = d[0] & 0xFF;
@@ -332,7 +344,8 @@ public class MachineStandIn {
         if (queue_on) {
             if (loaded.isEmpty()) {
                 if (reported_empty) queueOff();
-            } else if (System.currentTimeMillis() >= next_shot) {
+            } else if (System.currentTimeMillis() >= next_shot && shots_allowed != 0) {
+                if (shots_allowed > 0) shots_allowed--;
                 Spot s = loaded.remove(0);
                 speed = s.getPhysics().getVelocity();
                 spin = s.getPhysics().getSpin();
