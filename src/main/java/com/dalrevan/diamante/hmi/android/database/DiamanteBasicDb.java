@@ -1,6 +1,8 @@
 package com.dalrevan.diamante.hmi.android.database;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,7 +77,21 @@ public class DiamanteBasicDb implements DiamanteDataInterface {
         spot.setId(++spot_id);
         spots.put(spot_id, spot);
         db.get(index).getSpots().add(spot);
+        sortSpots();
         return spot_id;
+    }
+
+    /**
+     * Keeps the slot's list in the positions the editor saved, as the database orders spots by
+     * position, so a reordered program reads back in its new order.
+     */
+    private void sortSpots() {
+        Collections.sort(db.get(index).getSpots(), new Comparator<SpotModel>() {
+            @Override
+            public int compare(SpotModel a, SpotModel b) {
+                return a.getPosition() - b.getPosition();
+            }
+        });
     }
 
     /**
@@ -108,6 +124,7 @@ public class DiamanteBasicDb implements DiamanteDataInterface {
 
         if (idx > -1) {
             db.get(index).getSpots().set(idx, spot);
+            sortSpots();
             count = 1;
         }
 

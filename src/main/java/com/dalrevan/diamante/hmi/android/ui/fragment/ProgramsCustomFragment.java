@@ -747,6 +747,8 @@ public class ProgramsCustomFragment extends Fragment implements ProgramDetailsDi
 
                 Log.d(TAG, "Processing: " + intent.getAction());
 
+                // The licence reload also chose the store (applyPremium), per user when saving is allowed.
+                db = DiamanteDataHelper.getInstance();
                 refreshPrograms();
             }
         }

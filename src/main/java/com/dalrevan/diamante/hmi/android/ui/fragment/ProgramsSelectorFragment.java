@@ -2,9 +2,11 @@ package com.dalrevan.diamante.hmi.android.ui.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -90,7 +92,10 @@ public class ProgramsSelectorFragment extends Fragment {
             public void onDataValid() {}
 
             @Override
-            public void onDataInvalid(Map<Preset, String> messages) {}
+            public void onDataInvalid(Map<Preset, String> messages) {
+                // The preset's validation messages, one per value that does not hold.
+                Toast.makeText(getContext(), TextUtils.join("\n", messages.values()), Toast.LENGTH_LONG).show();
+            }
         };
         this.programs_listener = new ProgramsCustomFragment.ProgramsCustomListener() {
             @Override
