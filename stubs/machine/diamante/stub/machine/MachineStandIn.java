@@ -87,6 +87,8 @@ public class MachineStandIn {
     private int speed, spin, pos_h, pos_v, pwm;
     private double interval;
     private final Map<Integer, byte[]> pids = new HashMap<>();
+    /** The payload of the last request per context * 100 + command, for tests. */
+    private final Map<Integer, byte[]> received = new HashMap<>();
 
     public MachineStandIn() {
         this(1337, "127.0.0.1", 1336);
@@ -154,6 +156,8 @@ public class MachineStandIn {
     public synchronized int getLastPushedId() { return last_id; }
     public synchronized List<Spot> getPushed() { return new ArrayList<>(pushed); }
     public synchronized int getLicenceChecks() { return licence_checks; }
+    /** The bytes the last request with this context and command carried (empty without data), null if none came. */
+    public synchronized byte[] getReceived(int context, int command) { return received.get(context * 100 + command); }
     public synchronized String getSsid() { return ssid; }
     public synchronized String getPassword() { return password; }
 
@@ -204,6 +208,10 @@ public class MachineStandIn {
         return Arrays.copyOf(s.getBytes(StandardCharsets.US_ASCII), n);
     }
 
+    private static String ascii(byte[] d, int from, int n) {
+        return new String(d, from, n, StandardCharsets.US_ASCII).replace("\0", "");
+    }
+
     private static int u16(byte[] d) {
         UInt16Data v = new UInt16Data();
         v.fromBytes(d);
@@ -215,6 +223,7 @@ public class MachineStandIn {
         int context = m.getHeader().getContextId().getValue();
         int command = m.getHeader().getCommandId().getValue();
         byte[] d = m.hasData() ? m.getData() : new byte[0];
+        received.put(context * 100 + command, d);
         byte[] reply = null;
         switch (context * 100 + command) {
             // Diamante (1): info, reset
@@ -247,8 +256,11 @@ public class MachineStandIn {
             // Monitor (4): ping
             case 402: break;
             // Settings (5): set, get, clear, ID, updates of SSID and password; licence material is refused
-            case 501: wifi_init = d[2] != 0; beep_release = d[d.length - 2] != 0; beep_shot = d[d.length - 1] != 0; break;
+            // settings: checks, init, ssid (32 bytes), password (20 bytes), beep on release, beep on shot
+            case 501: wifi_init = d[2] != 0; ssid = ascii(d, 3, 32); password = ascii(d, 35, 20);
+                beep_release = d[55] != 0; beep_shot = d[56] != 0; break;
             case 502: reply = join(new UInt8Data(0b01010101), new UInt8Data(0b10101010), new BooleanData(wifi_init),
+                    new ByteArrayData(fixed(ssid, 32)), new ByteArrayData(fixed(password, 20)),
                     new BooleanData(beep_release), new BooleanData(beep_shot)); break;
             case 503: wifi_init = beep_release = beep_shot = false; break;
             case 504: reply = join(new ByteArrayData(fixed(serial, 16)),

@@ -55,7 +55,14 @@ public class Messenger  {
         notifyAll();
     }
 
+    /**
+     * A message sent without its command type, such as a reply, is not tracked.
+     */
     public synchronized MessageId dispatch(Message message) throws IOException, ProtocolException, InterruptedException {
+        return dispatch(message, CommandType.UNKNOWN);
+    }
+
+    public synchronized MessageId dispatch(Message message, CommandType type) throws IOException, ProtocolException, InterruptedException {
         // A loop, not an if: a wakeup from cancel or from any received message must recheck that
         // nothing is still pending.
         while (sync && request_queue.size() > 0) {
@@ -64,8 +71,8 @@ public class Messenger  {
 		}
 
         // Only command types that expect a response are tracked. Other types never block a later
-        // dispatch.
-        CommandType type = CommandType.valueOf(message.getHeader().getCommandId().getValue());
+        // dispatch. The type is the command's own, given by the caller: a command id says nothing
+        // of its type.
         if (type.hasResponse()) {
         	request_queue.put(message.getHeader(), message);
         }

@@ -132,7 +132,7 @@ public class Network implements NodeListener, MessageListener {
                 this.pending_messages.put(e.getId(), message.getHeader());
                 this.pending_commands.put(message.getHeader(), e.getId());
             }
-            this.messenger.dispatch(message);
+            this.messenger.dispatch(message, command.getType());
         } catch (IOException | ProtocolException | InterruptedException ex) {
             logger.error(ex.getMessage(), ex);
             throw new CommandException(ex);

@@ -173,8 +173,8 @@ public class MessageQueue {
         public void run() {
             logger.debug("Thread di trasmissione dati avviato");
 
-            // Requests pushed before this line runs are discarded.
-            request_queue.clear();
+            // Requests pushed before this thread runs are kept and sent first: Messenger.start makes
+            // a new queue, so nothing here is left from an earlier session.
 
             try {
                 while (!this.isInterrupted() && running) {

@@ -12,7 +12,7 @@ public class Settings
 	}
 
 	Wifi wifi = new Wifi();
-	class Wifi
+	public class Wifi
 	{
 		public static final int SSID_SIZE = 32;
 		public static final int PASSWORD_SIZE = 20;
@@ -62,7 +62,7 @@ public class Settings
 	}
 
 	Beep beep = new Beep();
-	class Beep
+	public class Beep
 	{
 		boolean shot = false;
 		boolean release = false;

@@ -6,6 +6,7 @@ import com.eldaria.elabora.api.data.StringData;
 import com.eldaria.elabora.api.data.UInt8Data;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * Wire form of Settings. getBytesNumber, toBytes and fromBytes must list the same fields in the
@@ -54,8 +55,8 @@ public class SettingsData
 		settings.getBeep().setRelease(beep_release.getValue());
 		settings.getBeep().setShot(beep_shot.getValue());
 		settings.getWifi().setInit(wifi_init.getValue());
-		settings.getWifi().setSsid(wifi_ap_ssid.getValue());
-		settings.getWifi().setPassword(wifi_ap_password.getValue());
+		settings.getWifi().setSsid(wifi_ap_ssid.getValue().replace("\0", ""));
+		settings.getWifi().setPassword(wifi_ap_password.getValue().replace("\0", ""));
 
 		return settings;
 	}
@@ -63,14 +64,14 @@ public class SettingsData
 	@Override
 	public int getBytesNumber()
 	{
-		// Sum of every field's own size. The string fields add whatever StringData reports for
-		// their current value.
+		// Sum of every field's own size. The strings take their fixed Wi-Fi widths, NUL-padded, so
+		// a fresh object reads them at the right offsets.
 		return
 			check_m1.getBytesNumber()
 			+ check_m2.getBytesNumber()
 			+ wifi_init.getBytesNumber()
-			+ wifi_ap_ssid.getBytesNumber()
-			+ wifi_ap_password.getBytesNumber()
+			+ Settings.Wifi.SSID_SIZE
+			+ Settings.Wifi.PASSWORD_SIZE
 			+ beep_release.getBytesNumber()
 			+ beep_shot.getBytesNumber()
 		;
@@ -87,8 +88,8 @@ public class SettingsData
 		buffer.put(check_m1.toBytes());
 		buffer.put(check_m2.toBytes());
 		buffer.put(wifi_init.toBytes());
-		buffer.put(wifi_ap_ssid.toBytes());
-		buffer.put(wifi_ap_password.toBytes());
+		buffer.put(Arrays.copyOf(wifi_ap_ssid.toBytes(), Settings.Wifi.SSID_SIZE));
+		buffer.put(Arrays.copyOf(wifi_ap_password.toBytes(), Settings.Wifi.PASSWORD_SIZE));
 		buffer.put(beep_release.toBytes());
 		buffer.put(beep_shot.toBytes());
 
@@ -118,11 +119,11 @@ public class SettingsData
 		wifi_init.fromBytes(bytes);
 
 		// Each field takes exactly its reported size, so the read order has to mirror toBytes.
-		bytes = new byte[wifi_ap_ssid.getBytesNumber()];
+		bytes = new byte[Settings.Wifi.SSID_SIZE];
 		buffer.get(bytes);
 		wifi_ap_ssid.fromBytes(bytes);
 
-		bytes = new byte[wifi_ap_password.getBytesNumber()];
+		bytes = new byte[Settings.Wifi.PASSWORD_SIZE];
 		buffer.get(bytes);
 		wifi_ap_password.fromBytes(bytes);
 

@@ -43,7 +43,10 @@ public class TCPSocketServerConnectionAdapter extends ConnectionAdapter {
     @Override
     public void close() throws IOException {
         // server is still null if open() was never called or failed before the ServerSocket was
-        // created.
+        // created. The accepted socket is closed too, which ends a receiver blocked reading it.
+        if (client != null) {
+            client.close();
+        }
         if (server != null) {
             server.close();
         }
