@@ -37,8 +37,9 @@ public class AppHost {
         service = Robolectric.buildService(DiamanteService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DiamanteService.class),
                 service.get().onBind(new Intent(app, DiamanteService.class)));
-        WarningActivity warning = Robolectric.buildActivity(WarningActivity.class).setup().get();
-        Intent next = shadowOf(warning).getNextStartedActivity();
+        ActivityController<WarningActivity> warning = Robolectric.buildActivity(WarningActivity.class).setup();
+        Intent next = shadowOf(warning.get()).getNextStartedActivity();
+        warning.pause().stop().destroy(); // as Android follows its finish()
         activity = Robolectric.buildActivity(DiamanteActivity.class, next).setup();
         Intent started = shadowOf(app).getNextStartedService();
         if (started != null) service.withIntent(started).startCommand(0, 1);

@@ -93,8 +93,11 @@ public class MessagingTcpTest {
         InputStream in = peer.getInputStream();
 
         relay.setOn();
+        assertTrue(relay.getStatus());
         relay.setOff();
+        assertFalse(relay.getStatus());
         relay.toggle();
+        assertTrue(relay.getStatus());
         lcd.showMessage("Serve 3", 300);
         expect(protocol.decode(in), node_id, 1, 1, null);
         expect(protocol.decode(in), node_id, 1, 2, null);

@@ -30,14 +30,17 @@ public class RelayContext extends Context {
 
 	public void setOff() throws CommandException {
 		fireAction(action_setOff,null);
+		status = false;
 	}
 
 	public void setOn() throws CommandException {
 		fireAction(action_setOn,null);
+		status = true;
 	}
 
 	public void toggle() throws CommandException {
 		fireAction(action_toggle,null);
+		status = !status;
 	}
 	
 	/**

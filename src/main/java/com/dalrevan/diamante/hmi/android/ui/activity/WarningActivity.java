@@ -125,6 +125,13 @@ public class WarningActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        mHideHandler.removeCallbacks(mHideRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -16,6 +16,8 @@ import com.dalrevan.diamante.hmi.android.ui.fragment.SettingsFragment;
 import com.dalrevan.diamante.hmi.android.ui.fragment.WifiConnectionFragment;
 import com.google.android.material.navigation.NavigationView;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,8 @@ public class AppStartTest {
         assertSame(host.service.get(), DiamanteActivity.service.getInstance());
         NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNull("DiamanteActivity is started once", shadowOf(host.app).getNextStartedActivity());
     }
 
     @Test
