@@ -3,8 +3,17 @@ package com.dalrevan.diamante;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+
+import java.net.InetAddress;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,6 +24,9 @@ import com.dalrevan.diamante.hmi.android.ui.activity.WarningActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +57,31 @@ public class AppHost {
         if (started != null) service.withIntent(started).startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         return activity.get();
+    }
+
+    /** The Wi-Fi network the app asked to join comes up with this machine's address, as Android broadcasts it. */
+    public void joinWifi() throws Exception {
+        WifiInfo joined = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+        shadowOf(joined).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        NetworkInfo state = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, state).putExtra(WifiManager.EXTRA_WIFI_INFO, joined));
+    }
+
+    public static ScanResult network(String ssid, int level) {
+        ScanResult r = new ScanResult();
+        r.SSID = ssid;
+        r.level = level;
+        return r;
+    }
+
+    /** Runs the main looper until cond holds, for 30 s at most. */
+    public static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !cond.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out waiting for " + what, cond.getAsBoolean());
     }
 
     public void stop() {

@@ -4,10 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -36,18 +32,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.net.SocketException;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import diamante.stub.machine.MachineStandIn;
 
+import static com.dalrevan.diamante.AppHost.network;
+import static com.dalrevan.diamante.AppHost.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,20 +103,6 @@ public class MachineConnectionTest {
         }
     }
 
-    static ScanResult network(String ssid, int level) {
-        ScanResult r = new ScanResult();
-        r.SSID = ssid;
-        r.level = level;
-        return r;
-    }
-
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(50)) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -146,11 +127,7 @@ public class MachineConnectionTest {
     void connect() throws Exception {
         service.connect("DIAMANTE-" + SERIAL, "secret");
         idle(); // the scan finds the network, the app enables it and reconnects
-        WifiInfo joined = wifi.getConnectionInfo();
-        shadowOf(joined).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        NetworkInfo state = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
-        host.app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_NETWORK_INFO, state).putExtra(WifiManager.EXTRA_WIFI_INFO, joined));
+        host.joinWifi();
         waitFor("status bar shows the machine", () -> text(R.id.connection_level_current_text).equals(SERIAL)
                 && text(R.id.battery_level_current_text).equals("80%"));
     }

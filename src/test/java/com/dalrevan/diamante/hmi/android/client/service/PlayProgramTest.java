@@ -1,10 +1,6 @@
 package com.dalrevan.diamante.hmi.android.client.service;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
@@ -30,10 +26,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,8 +37,8 @@ import java.util.concurrent.TimeUnit;
 import diamante.stub.machine.MachineStandIn;
 
 import static com.dalrevan.diamante.hmi.android.client.service.MachineConnectionTest.awaitFree;
-import static com.dalrevan.diamante.hmi.android.client.service.MachineConnectionTest.network;
-import static com.dalrevan.diamante.hmi.android.client.service.MachineConnectionTest.waitFor;
+import static com.dalrevan.diamante.AppHost.network;
+import static com.dalrevan.diamante.AppHost.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,11 +74,7 @@ public class PlayProgramTest {
         // the machine link behind its licence, as MachineConnectionTest makes it
         service.connect("DIAMANTE-" + SERIAL, "secret");
         idle();
-        WifiInfo joined = wifi.getConnectionInfo();
-        shadowOf(joined).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        NetworkInfo state = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
-        host.app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_NETWORK_INFO, state).putExtra(WifiManager.EXTRA_WIFI_INFO, joined));
+        host.joinWifi();
         waitFor("connected", () -> text(R.id.connection_level_current_text).equals(SERIAL));
         activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_programs));
         idle();

@@ -4,11 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -39,17 +34,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import diamante.stub.machine.MachineStandIn;
 
+import static com.dalrevan.diamante.AppHost.network;
+import static com.dalrevan.diamante.AppHost.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,17 +164,10 @@ public class SettingsAndExitTest {
         machine.setTimeScale(10);
         machine.start();
         WifiManager wifi = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
-        ScanResult r = new ScanResult();
-        r.SSID = "DIAMANTE-" + SERIAL;
-        r.level = -50;
-        shadowOf(wifi).setScanResults(Collections.singletonList(r));
+        shadowOf(wifi).setScanResults(Collections.singletonList(network("DIAMANTE-" + SERIAL, -50)));
         service.connect("DIAMANTE-" + SERIAL, "secret");
         idle();
-        WifiInfo joined = wifi.getConnectionInfo();
-        shadowOf(joined).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        NetworkInfo state = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
-        host.app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_NETWORK_INFO, state).putExtra(WifiManager.EXTRA_WIFI_INFO, joined));
+        host.joinWifi();
         waitFor("connected", () -> text(R.id.connection_level_current_text).equals(SERIAL));
     }
 
@@ -206,14 +193,6 @@ public class SettingsAndExitTest {
 
     String text(int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !cond.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(what, cond.getAsBoolean());
     }
 
     MenuItem item(int id) {

@@ -36,10 +36,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import diamante.stub.server.ServerStandIn;
 
+import static com.dalrevan.diamante.AppHost.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,13 +187,5 @@ public class PremiumScreenTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !cond.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(what, cond.getAsBoolean());
     }
 }
