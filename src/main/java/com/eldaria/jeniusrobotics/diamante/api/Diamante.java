@@ -22,6 +22,7 @@ import com.eldaria.jeniusrobotics.diamante.api.manual.ManualPositionAPI;
 import com.eldaria.jeniusrobotics.diamante.api.service.DiamanteServiceAPI;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class Diamante extends Node implements DiamanteAPI, ManualAPI {
@@ -73,9 +74,9 @@ public class Diamante extends Node implements DiamanteAPI, ManualAPI {
      */
     public static String getVersion(){
     	if (VERSION == null){
-			try {
+			try (InputStream stream = Diamante.class.getResourceAsStream("resources/Diamante.properties")) {
 				Properties properties = new Properties();
-				properties.load(Diamante.class.getResourceAsStream("resources/Diamante.properties"));
+				properties.load(stream);
 		    	VERSION = String.format("%s.build%s.%s",
 		    			properties.getProperty("Application.version"),
 		    			properties.getProperty("Application.build"),

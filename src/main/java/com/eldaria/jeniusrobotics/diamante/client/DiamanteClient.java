@@ -292,11 +292,13 @@ public class DiamanteClient {
 		// Requires a completed handshake, since info supplies the device queue size.
 		if (!connected) throw new RuntimeException("Not connected");
 		
-		// Any previous queue runner is interrupted and joined before a new one is created.
+		// Any previous queue runner is interrupted, joined and removed from the monitor listeners
+		// before a new one is created.
 		if (queue_runner != null) {
 			logger.info("Thread already started! Stopping...");
 			queue_runner.interrupt();
 			queue_runner.join();
+			getAPI().getMonitorAPI().removeEventListener(queue_runner);
 			logger.info("Stopped!");
 		}
 		

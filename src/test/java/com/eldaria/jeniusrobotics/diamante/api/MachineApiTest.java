@@ -13,6 +13,8 @@ import com.eldaria.jeniusrobotics.diamante.api.data.queue.spot.Spot;
 import com.eldaria.jeniusrobotics.diamante.api.data.queue.spot.SpotListData;
 import com.eldaria.jeniusrobotics.diamante.api.data.settings.Settings;
 import com.eldaria.jeniusrobotics.diamante.api.data.settings.SettingsID;
+import com.eldaria.jeniusrobotics.diamante.api.event.BatteryEvent;
+import com.eldaria.jeniusrobotics.diamante.api.event.BatteryEventListener;
 import com.eldaria.jeniusrobotics.diamante.api.event.QueueEventListener;
 import com.eldaria.jeniusrobotics.diamante.api.manual.event.EngineEventListener;
 import com.eldaria.jeniusrobotics.diamante.api.manual.event.FeederEventListener;
@@ -114,6 +116,10 @@ public class MachineApiTest {
         assertEquals(80, battery.getLevel());
         assertEquals(12.18, battery.getVoltage(), 0.011);
         BlockingQueue<Integer> levels = new LinkedBlockingQueue<>();
+        // a listener that removes itself on its first event does not keep the next one from getting it
+        api.getBatteryAPI().addEventListener(new BatteryEventListener() {
+            public void valueChanged(BatteryEvent e) { api.getBatteryAPI().removeEventListener(this); }
+        });
         api.getBatteryAPI().addEventListener(e -> levels.add(e.getValue()));
         machine.setBatteryLevel(37);
         assertEquals(Integer.valueOf(37), levels.poll(5, TimeUnit.SECONDS));

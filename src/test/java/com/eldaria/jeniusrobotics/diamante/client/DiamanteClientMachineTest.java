@@ -5,9 +5,12 @@ import com.eldaria.jeniusrobotics.diamante.api.data.license.License;
 import com.eldaria.jeniusrobotics.diamante.api.data.monitor.MonitorData;
 import com.eldaria.jeniusrobotics.diamante.api.data.queue.spot.Spot;
 import com.eldaria.jeniusrobotics.diamante.api.data.queue.spot.SpotQueue;
+import com.eldaria.jeniusrobotics.diamante.client.monitor.MonitorRunner;
 import com.eldaria.jeniusrobotics.diamante.client.queue.SpotEvent;
 
+import java.lang.reflect.Field;
 import java.net.DatagramSocket;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -95,5 +98,14 @@ public class DiamanteClientMachineTest {
         assertEquals(5, machine.getShots());
         assertEquals(5, played.get());
         assertFalse(machine.isQueueOn());
+    }
+
+    @Test
+    public void disconnectEndsTheMonitorTicker() throws Exception {
+        Field f = MonitorRunner.class.getDeclaredField("scheduler");
+        f.setAccessible(true);
+        ExecutorService ticker = (ExecutorService) f.get(client.monitor_runner);
+        client.disconnect();
+        assertTrue("ticker thread ended", ticker.awaitTermination(2, TimeUnit.SECONDS));
     }
 }

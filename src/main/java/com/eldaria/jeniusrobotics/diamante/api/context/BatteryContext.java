@@ -12,8 +12,8 @@ import com.eldaria.jeniusrobotics.diamante.api.data.battery.BatteryStatusData;
 import com.eldaria.jeniusrobotics.diamante.api.event.BatteryEvent;
 import com.eldaria.jeniusrobotics.diamante.api.event.BatteryEventListener;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Logger;
 
@@ -29,10 +29,10 @@ public class BatteryContext extends AbstractContext implements BatteryAPI {
 
 
     /**
-     * This is a plain list that is iterated directly. A listener must not add or remove listeners
-     * from inside valueChanged.
+     * Iteration runs over a snapshot, so listeners may be added or removed while an event is
+     * dispatched, also from inside valueChanged.
      */
-    private final List<BatteryEventListener> events_listeners  = new ArrayList<BatteryEventListener>();
+    private final List<BatteryEventListener> events_listeners  = new CopyOnWriteArrayList<BatteryEventListener>();
 
     public BatteryContext(int id) {
         super(new ContextId(id));

@@ -14,7 +14,7 @@ import com.eldaria.jeniusrobotics.diamante.api.data.queue.spot.Spot;
 import com.eldaria.jeniusrobotics.diamante.api.data.queue.spot.SpotListData;
 import com.eldaria.jeniusrobotics.diamante.api.event.QueueEventListener;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Classe di gestione delle comunicazioni del contesto per la coda di scarinatura
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class QueueContext extends AbstractContext implements QueueAPI
 {
 	// Listeners degli eventi
-	ArrayList<QueueEventListener> listeners = new ArrayList<QueueEventListener>();
+	CopyOnWriteArrayList<QueueEventListener> listeners = new CopyOnWriteArrayList<QueueEventListener>();
 	
 	// Azioni ed Stati
 	ActionCommand on = new ActionCommand(1), off = new ActionCommand(2), clear = new ActionCommand(3);

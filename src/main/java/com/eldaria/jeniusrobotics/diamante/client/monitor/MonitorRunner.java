@@ -94,8 +94,9 @@ public class MonitorRunner extends Thread implements MonitorListener{
 		}catch(InterruptedException e){
 			
 		}
-		// Stops the ticker and detaches from the API however the loop ended.
+		// Stops the ticker, ends its thread and detaches from the API however the loop ended.
 		task.cancel(true);
+		scheduler.shutdown();
 		api.removeEventListener(this);
 		
 	}
@@ -111,7 +112,10 @@ public class MonitorRunner extends Thread implements MonitorListener{
 	}
 	
 	public void ping(){
-		counts = 0;
+		// under the ticker's lock, so the reset is neither lost nor unseen
+		synchronized(this){
+			counts = 0;
+		}
 		try {
 			api.ping();
 		} catch (CommandException ex) {

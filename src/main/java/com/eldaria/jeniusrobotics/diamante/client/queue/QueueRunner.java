@@ -157,8 +157,8 @@ public class QueueRunner extends Thread implements MonitorListener
 	}
 
 	/**
-	 * Blocks until the next monitor update. The returned object is shared, and later updates
-	 * overwrite it in place.
+	 * Blocks until the next monitor update. Each update makes a new status object, so the returned
+	 * one does not change after it is returned.
 	 */
 	private QueueStatus getStatus() throws CommandException, InterruptedException
 	{
@@ -444,10 +444,11 @@ public class QueueRunner extends Thread implements MonitorListener
 				logger.info("Playing...");
 				listener.onQueuePlay();
 
-				// Thread.interrupted() clears the interrupt flag, so a later wait does not see
-				// this interruption.
-				while (!Thread.interrupted())
+				// An interruption outside a wait ends the run as one inside a wait does: the remote
+				// queue is cleared.
+				while (true)
 				{
+					if (Thread.interrupted()) throw new InterruptedException();
 					// play queue shots
 					status = getStatus();
 					// on failure
@@ -512,13 +513,15 @@ public class QueueRunner extends Thread implements MonitorListener
 		{
 			QueueMonitor m = monitor.getQueue();
 			// reset monitor
-			queue_status.setId(m.getId());
-			queue_status.setError(m.isError());
-			queue_status.setOn(m.isOn());
-			queue_status.setShots(m.getLoaded());
+			QueueStatus status = new QueueStatus();
+			status.setId(m.getId());
+			status.setError(m.isError());
+			status.setOn(m.isOn());
+			status.setShots(m.getLoaded());
 			// Free slots are the local size minus the loaded shots. For example, 20 - 7 = 13.
-			queue_status.setFree(this.size - m.getLoaded());
-			queue_status.setSize(this.size);
+			status.setFree(this.size - m.getLoaded());
+			status.setSize(this.size);
+			queue_status = status;
 
 			// resume running
 			waiting = false;

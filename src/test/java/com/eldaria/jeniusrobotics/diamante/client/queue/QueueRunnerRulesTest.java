@@ -90,7 +90,8 @@ public class QueueRunnerRulesTest {
 
     /**
      * The machine's queue API, recording each push (id, spot count); the plan says per push attempt what goes wrong:
-     * 'd' delivered but its answer lost, 'x' lost before the machine, anything else nothing.
+     * 'd' delivered but its answer lost, 'x' lost before the machine, 'i' delivered and then the pushing thread
+     * interrupted, anything else nothing.
      */
     QueueAPI pushes(String plan, List<int[]> log) {
         QueueAPI real = client.getAPI().getQueueAPI();
@@ -104,6 +105,7 @@ public class QueueRunnerRulesTest {
             try {
                 Object result = m.invoke(real, args);
                 if (c == 'd') throw new CommandException("answer lost");
+                if (c == 'i') Thread.currentThread().interrupt();
                 return result;
             } catch (InvocationTargetException e) {
                 throw e.getCause();
@@ -175,5 +177,16 @@ public class QueueRunnerRulesTest {
         assertEquals(Arrays.asList(1, 2, 3), Arrays.asList(log.get(0)[0], log.get(1)[0], log.get(2)[0]));
         assertEquals(log.get(1)[1], log.get(2)[1]);
         assertEquals(10, machine.getShots());
+    }
+
+    @Test
+    public void interruptAfterATopUpClearsTheMachineQueue() throws Exception {
+        machine.setShotsAllowed(0); // the machine holds what it gets
+        List<int[]> log = new ArrayList<>();
+        play(pushes("-i", log)); // the top-up while playing is followed by an interrupt outside any wait
+        assertEquals(2, log.size());
+        for (int i = 0; i < 100 && machine.getLoaded() > 0; i++) Thread.sleep(20);
+        assertEquals(0, machine.getLoaded());
+        assertFalse(machine.isQueueOn());
     }
 }

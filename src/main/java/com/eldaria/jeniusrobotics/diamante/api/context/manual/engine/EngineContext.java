@@ -13,8 +13,8 @@ import com.eldaria.jeniusrobotics.diamante.api.manual.event.EngineEventListener;
 import com.eldaria.jeniusrobotics.diamante.api.manual.event.ReadyEvent;
 import com.eldaria.jeniusrobotics.diamante.api.manual.event.ShotEvent;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Logger;
 
@@ -35,7 +35,7 @@ public class EngineContext extends AbstractContext implements ManualEngineAPI
 	/**
 	 * A listener appears at most once, because addEventListener checks for it before adding.
 	 */
-	private final List<EngineEventListener> events_listeners = new ArrayList<>();
+	private final List<EngineEventListener> events_listeners = new CopyOnWriteArrayList<>();
 
 	public EngineContext(int id)
 	{

@@ -11,8 +11,8 @@ import com.eldaria.jeniusrobotics.diamante.api.manual.ManualFeederAPI;
 import com.eldaria.jeniusrobotics.diamante.api.manual.event.FeederEventListener;
 import com.eldaria.jeniusrobotics.diamante.api.manual.event.ReadyEvent;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Logger;
 
@@ -31,7 +31,7 @@ public class FeederContext extends AbstractContext implements ManualFeederAPI
 	EventCommand	event_onBallReady	= new EventCommand(2);
 	EventCommand	event_onBallReleased= new EventCommand(3);
 	
-	private final List<FeederEventListener> events_listeners = new ArrayList<FeederEventListener>();
+	private final List<FeederEventListener> events_listeners = new CopyOnWriteArrayList<FeederEventListener>();
 	
 	/**
 	 * All five commands are registered up front, so the base context knows every code this context

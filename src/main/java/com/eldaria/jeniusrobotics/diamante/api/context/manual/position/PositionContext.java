@@ -11,8 +11,8 @@ import com.eldaria.jeniusrobotics.diamante.api.manual.ManualPositionAPI;
 import com.eldaria.jeniusrobotics.diamante.api.manual.event.PositionEventListener;
 import com.eldaria.jeniusrobotics.diamante.api.manual.event.ReadyEvent;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Logger;
 
@@ -29,7 +29,7 @@ public class PositionContext extends AbstractContext implements ManualPositionAP
 	
 	EventCommand	event_onReady		= new EventCommand(3);
 	
-	private final List<PositionEventListener> events_listeners = new ArrayList<PositionEventListener>();
+	private final List<PositionEventListener> events_listeners = new CopyOnWriteArrayList<PositionEventListener>();
 	
 	public PositionContext(int id)
 	{
