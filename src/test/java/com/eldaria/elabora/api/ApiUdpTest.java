@@ -6,10 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.eldaria.elabora.api.command.CommandException;
+import com.eldaria.elabora.api.command.EventCommand;
+import com.eldaria.elabora.api.command.StatusCommand;
 import com.eldaria.elabora.api.connection.Connection;
 import com.eldaria.elabora.api.connection.adapter.ethernet.udp.UDPSocketConnectionAdapter;
 import com.eldaria.elabora.api.connection.adapter.ethernet.udp.UDPSocketConnectionAdapterSettings;
+import com.eldaria.elabora.api.connection.adapter.ethernet.udp.stream.UDPInputStream;
 import com.eldaria.elabora.api.context.Context;
+import com.eldaria.elabora.api.context.ContextId;
+import com.eldaria.elabora.api.context.listener.ContextCommandEvent;
+import com.eldaria.elabora.api.context.listener.ContextListener;
+import com.eldaria.elabora.api.data.UInt8Data;
 import com.eldaria.elabora.api.messenger.message.Message;
 import com.eldaria.elabora.api.messenger.message.MessageEvent;
 import com.eldaria.elabora.api.messenger.message.MessageListener;
@@ -24,6 +31,9 @@ import java.io.ByteArrayOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -145,5 +155,51 @@ public class ApiUdpTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new ByteArrayProtocol().encode(m, out);
         return out.toByteArray();
+    }
+
+    @Test
+    public void zeroLengthDatagramIsSkipped() throws Exception {
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        try (DatagramSocket peer = new DatagramSocket(0, loopback); DatagramSocket local = new DatagramSocket(0, loopback)) {
+            local.setSoTimeout(5000);
+            UDPInputStream in = new UDPInputStream(local, new HashMap<String, Integer>());
+            peer.send(new DatagramPacket(new byte[0], 0, loopback, local.getLocalPort()));
+            peer.send(new DatagramPacket(new byte[]{5, 6}, 2, loopback, local.getLocalPort()));
+            assertEquals(5, in.read());
+            assertEquals(6, in.read());
+        }
+    }
+
+    /** Two requests of one status command outstanding; each reply reaches the request it answers. */
+    @Test(timeout = 10000)
+    public void statusRepliesReachTheirOwnRequests() throws Exception {
+        final StatusCommand get = new StatusCommand(1);
+        final Context context = new Context(new ContextId(1)) {
+            @Override
+            protected void eventReceived(EventCommand command, byte[] data) {
+            }
+        };
+        context.registerCommand(get);
+        final List<Integer> ids = new ArrayList<>();
+        final UInt8Data second = new UInt8Data();
+        context.addContextListener(new ContextListener() {
+            @Override
+            public void commandCanceled(ContextCommandEvent e) {
+            }
+
+            @Override
+            public void commandPerformed(ContextCommandEvent e) throws CommandException {
+                ids.add(e.getHeader().getId());
+                if (ids.size() == 1) { // the second request goes out while the first waits
+                    context.fireStatus(get, second, 2, TimeUnit.SECONDS);
+                } else { // both replies arrive, the first request's first
+                    context.fireStatusResponse(ids.get(0), get, new byte[]{1});
+                    context.fireStatusResponse(ids.get(1), get, new byte[]{2});
+                }
+            }
+        });
+        UInt8Data first = (UInt8Data) context.fireStatus(get, new UInt8Data(), 2, TimeUnit.SECONDS);
+        assertEquals(1, first.getValue());
+        assertEquals(2, second.getValue());
     }
 }

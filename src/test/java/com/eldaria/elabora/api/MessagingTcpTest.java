@@ -1,22 +1,31 @@
 package com.eldaria.elabora.api;
 
 import com.eldaria.elabora.api.command.CommandId;
+import com.eldaria.elabora.api.command.CommandType;
 import com.eldaria.elabora.api.connection.Connection;
+import com.eldaria.elabora.api.connection.adapter.ConnectionAdapter;
 import com.eldaria.elabora.api.connection.adapter.ethernet.tcp.TCPSocketServerConnectionAdapter;
 import com.eldaria.elabora.api.connection.adapter.ethernet.tcp.TCPSocketServerConnectionAdapterSettings;
 import com.eldaria.elabora.api.context.ContextId;
 import com.eldaria.elabora.api.context.display.LCDDisplay;
 import com.eldaria.elabora.api.context.input.DigitalInput;
 import com.eldaria.elabora.api.context.relay.RelayContext;
+import com.eldaria.elabora.api.messenger.Messenger;
 import com.eldaria.elabora.api.messenger.message.Message;
 import com.eldaria.elabora.api.messenger.message.NodeId;
 import com.eldaria.elabora.api.messenger.protocol.ByteArrayProtocol;
 import com.eldaria.elabora.api.messenger.protocol.ByteArraySmallProtocol;
 import com.eldaria.elabora.api.messenger.protocol.Protocol;
+import com.eldaria.elabora.api.messenger.protocol.ProtocolFramingTest;
 import com.eldaria.elabora.api.node.Node;
 import com.eldaria.jeniusrobotics.diamante.client.connection.ClientConnector;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -146,5 +155,47 @@ public class MessagingTcpTest {
             connector.join(2000);
             assertFalse(connector.isAlive());
         }
+    }
+
+    @Test(timeout = 10000)
+    public void killWakesADispatchWaitingForAResponse() throws Exception {
+        PipedOutputStream quiet = new PipedOutputStream();
+        final Messenger messenger = new Messenger(new ByteArrayProtocol()); // sync mode
+        messenger.start(new PipedInputStream(quiet), new ByteArrayOutputStream());
+        messenger.dispatch(ProtocolFramingTest.message(1, 1, 1, 1, null), CommandType.STATUS); // never answered
+        Thread waiting = new Thread(() -> {
+            try {
+                messenger.dispatch(ProtocolFramingTest.message(1, 2, 1, 2, null));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        waiting.setDaemon(true);
+        waiting.start();
+        while (waiting.getState() != Thread.State.WAITING) Thread.sleep(10);
+        quiet.close(); // the input ends, as when Api's connection closes
+        messenger.kill();
+        waiting.join(5000);
+        assertFalse(waiting.isAlive());
+    }
+
+    @Test
+    public void connectionReadFillsTheBufferOverShortReads() throws Exception {
+        final InputStream twoAtATime = new ByteArrayInputStream(new byte[]{1, 2, 3, 4}) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 2));
+            }
+        };
+        Connection connection = new Connection(new ConnectionAdapter(null) {
+            @Override public void open() { }
+            @Override public void close() { }
+            @Override public InputStream getInputStream() { return twoAtATime; }
+            @Override public OutputStream getOutputStream() { return null; }
+        });
+        connection.open();
+        byte[] b = new byte[4];
+        connection.read(b);
+        assertArrayEquals(new byte[]{1, 2, 3, 4}, b);
     }
 }

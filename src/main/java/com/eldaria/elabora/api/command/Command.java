@@ -20,6 +20,7 @@ public class Command implements Data {
    protected CommandType command_type;
 
    public Command() {
+      this.command_id = new CommandId();
    }
 
    public Command(int id, CommandType command_type) {
@@ -73,14 +74,15 @@ public class Command implements Data {
       ByteBuffer buffer = ByteBuffer.wrap(data);
       byte[] b;
 
+      // Read in the order toBytes writes: the type, then the id.
+      b = new byte[CommandType.getBytesNumber()];
+      buffer.get(b);
+      command_type = CommandType.fromBytes(b);
+
       b = new byte[command_id.getBytesNumber()];
       buffer.get(b);
       // The existing CommandId is updated in place, so anyone holding it sees the new value.
       command_id.fromBytes(b);
-
-      b = new byte[CommandType.getBytesNumber()];
-      buffer.get(b);
-      command_type = CommandType.fromBytes(b);
 
    }
 

@@ -40,6 +40,7 @@ public class CommandData implements Data {
 
    @Override
    public void fromBytes(byte[] data) {
+      this.bytes = data.length;
       this.data = data;
    }
 

@@ -4,6 +4,7 @@ import com.eldaria.elabora.api.connection.adapter.ConnectionAdapter;
 import com.eldaria.elabora.api.connection.listener.ConnectionEvent;
 import com.eldaria.elabora.api.connection.listener.ConnectionListener;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -67,11 +68,9 @@ public class Connection {
 
     public void read(byte[] data) throws IOException {
         try {
-            // A return of -1 means the peer closed the stream. It is turned into an IOException so
-            // it takes the connection-lost path below.
-            if (getInputStream().read(data) == -1) {
-                throw new IOException();
-            }
+            // Fills the whole buffer, over as many reads as the stream needs. An end of stream
+            // before that throws EOFException, so it takes the connection-lost path below.
+            new DataInputStream(getInputStream()).readFully(data);
 
         } catch (IOException ex) {
             // Any IOException, including the not-connected check, clears the connected flag and

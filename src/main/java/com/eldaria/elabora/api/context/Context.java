@@ -18,6 +18,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedTransferQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -45,7 +46,11 @@ public abstract class Context
 
 	//N.B.: Qui non mi servono dati sull'esito della comunicazione, come per es. il NodeId
 	//Devo solo tenere traccia degli event_id
-	private final Map<Integer, StatusCommand> pending_status_commands = new HashMap<Integer, StatusCommand>();
+	/**
+	 * Each pending event id holds the queue its own reply goes to, so a reply reaches only the
+	 * request it answers. Concurrent, as replies come on another thread.
+	 */
+	private final Map<Integer, LinkedTransferQueue<byte[]>> pending_status_commands = new ConcurrentHashMap<Integer, LinkedTransferQueue<byte[]>>();
 
 	/**
 	 * Pre-filled with one map per CommandType in the constructor, so get(type) is never null for
@@ -55,8 +60,8 @@ public abstract class Context
 	private final Map<CommandId, Command> commands_map = new HashMap<CommandId, Command>();
 	private final List<ContextListener> listeners = new ArrayList<ContextListener>();
 	/**
-	 * One response queue per registered command; fireStatus waits on it and fireStatusResponse
-	 * fills it.
+	 * One queue per registered command. fireStatus and fireStatusResponse use a queue per request
+	 * instead (pending_status_commands).
 	 */
 	Map<Command, LinkedTransferQueue<byte[]>> queues = new HashMap<Command, LinkedTransferQueue<byte[]>>();
 
@@ -159,7 +164,8 @@ public abstract class Context
 		Integer event_id = generateStatusCommandEventId();
 		// Registered before listeners run, so a reply delivered synchronously from a listener is
 		// still accepted.
-		pending_status_commands.put(event_id, command);
+		LinkedTransferQueue<byte[]> queue = new LinkedTransferQueue<byte[]>();
+		pending_status_commands.put(event_id, queue);
 		ContextCommandEvent e = new ContextCommandEvent(event_id, this, command, request != null ? request.toBytes() : null);
 
 		for(ContextListener listener : listeners){
@@ -170,7 +176,7 @@ public abstract class Context
 
 		byte[] response_data;
 		try {
-			response_data = getQueue(command).poll(time, unit);
+			response_data = queue.poll(time, unit);
 			// A null poll means the wait timed out; listeners are told the command was canceled
 			// before the exception.
 			if(response_data == null) {
@@ -201,15 +207,14 @@ public abstract class Context
 	 */
 	public void fireStatusResponse(Integer cid, StatusCommand command, byte[] data) throws CommandException {
 		logger.debug("Ricezione Status { id: " + cid + ", contesto: " + this.getClass().getSimpleName() + ", stato: " + id.getValue() + " }");
-		if(!pending_status_commands.containsKey(cid))
+		// Removed before the registration check, so the id is freed even if the command turns out
+		// unknown.
+		LinkedTransferQueue<byte[]> queue = pending_status_commands.remove(cid);
+		if(queue == null)
 		{
 			logger.debug("Lo status NON era atteso");
 			throw new UnexpectedCommandException();
 		}
-
-		// Removed before the registration check, so the id is freed even if the command turns out
-		// unknown.
-		pending_status_commands.remove(cid);
 
 		if(!commands_types_map.get(command.getType()).containsKey(command.getId()))
 		{
@@ -217,7 +222,7 @@ public abstract class Context
 			throw new UnknownCommandException();
 		}
 		logger.debug("Status presente in registro");
-		queues.get(command).add(data);
+		queue.add(data);
 	}
 
 	/**
@@ -239,7 +244,7 @@ public abstract class Context
 		// Masking keeps ids in 0..65535: after 65535 the next id is 0.
 		return action_uid = (action_uid + 1) & 0xFFFF;
 	}
-	private int generateStatusCommandEventId()
+	private synchronized int generateStatusCommandEventId()
 	{
 		// Skips ids still pending so one reply cannot match two outstanding requests.
 		do{

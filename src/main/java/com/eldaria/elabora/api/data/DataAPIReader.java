@@ -61,10 +61,11 @@ public class DataAPIReader implements Data {
 		}
 		
 		// TreeMap iterates keys in ascending order, e.g. fields annotated 2, 0, 1 are written as
-		// 0, 1, 2.
+		// 0, 1, 2. A null field takes no bytes, as getBytesNumber counts it.
 		for(Data d : ls.values()) {
 			try {
-				buffer.put(d.toBytes());
+				if(d != null)
+					buffer.put(d.toBytes());
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -92,9 +93,11 @@ public class DataAPIReader implements Data {
 			
 		}
 		
-		// Each field reads exactly its getBytesNumber bytes in the same order toBytes used; short
-		// input throws BufferUnderflowException, rethrown unchecked.
+		// Each field reads exactly its getBytesNumber bytes in the same order toBytes used, a null
+		// field none; short input throws BufferUnderflowException, rethrown unchecked.
 		for(Data d : ls.values()) {
+			if(d == null)
+				continue;
 			try {
 				byte[] b = new byte[d.getBytesNumber()];
 				buffer.get(b);

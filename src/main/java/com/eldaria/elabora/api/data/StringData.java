@@ -33,9 +33,8 @@ public class StringData implements Data {
 
 	@Override
 	public int getBytesNumber() {
-		// Counts chars, not encoded bytes; the two match only for one-byte-per-char charsets such
-		// as the default US-ASCII.
-		return value.length();
+		// Counts encoded bytes, as toBytes writes them, not chars.
+		return value.getBytes(charset).length;
 	}
 
 	@Override

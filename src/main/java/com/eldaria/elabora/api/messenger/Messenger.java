@@ -95,7 +95,11 @@ public class Messenger  {
         if (queue != null) queue.release();
         queue = new MessageQueue(input, output, protocol);
         
-        request_queue.clear();
+        synchronized (this) {
+            request_queue.clear();
+        }
+        // The earlier runner is stopped, so only one thread reads the queue.
+        engine.interrupt();
         engine = new QueueRunner();
         engine.start();
     }
@@ -107,7 +111,12 @@ public class Messenger  {
         queue.release();
         engine.interrupt();
         
-        request_queue.clear();
+        // Under the lock dispatch waits on, and waking it: a dispatch waiting for a pending
+        // response would otherwise wait forever, as no response comes any more.
+        synchronized (this) {
+            request_queue.clear();
+            notifyAll();
+        }
     }
 
     public void addMessageListener(MessageListener listener) {

@@ -19,6 +19,7 @@ import com.eldaria.elabora.api.node.register.NodeRegister;
 import com.eldaria.elabora.api.node.register.NodeRegisterListener;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,10 +38,11 @@ public class Network implements NodeListener, MessageListener {
     /**
      * Mirror maps between a sent header and the command event waiting for its reply. Entries are
      * added and removed in pairs, and only for command types that expect a response. A reply
-     * matches only if its header equals the one sent.
+     * matches only if its header equals the one sent. Synchronized, as replies come on the
+     * messenger's thread while requests are registered on their own.
      */
-    private final Map<MessageHeader, CommandEventId> pending_commands = new HashMap<>();
-    private final Map<CommandEventId, MessageHeader> pending_messages = new HashMap<>();
+    private final Map<MessageHeader, CommandEventId> pending_commands = Collections.synchronizedMap(new HashMap<>());
+    private final Map<CommandEventId, MessageHeader> pending_messages = Collections.synchronizedMap(new HashMap<>());
 
     private final NodeRegister nodes;
 

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.eldaria.elabora.api.command.Command;
+import com.eldaria.elabora.api.command.CommandType;
+
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 
 /** Wire codecs of the messaging library: little-endian widths, decimal scaling, booleans, DataAPIReader ordering. */
@@ -87,5 +92,31 @@ public class DataCodecTest {
         assertEquals(0x1234, f.last.getValue());
         assertEquals(9, f.ignored.getValue());
         assertArrayEquals(b(1, 0xF4, 0x01, 0x34, 0x12), reader.toBytes());
+    }
+
+    static class Named {
+        @DataAPI(0) public UInt8Data id = new UInt8Data(7);
+        @DataAPI(1) public StringData name = new StringData("caf\u00e9", StandardCharsets.UTF_8);
+        @DataAPI(2) public UInt8Data spare; // left null: no bytes on the wire
+    }
+
+    @Test
+    public void readerCountsEncodedTextAndSkipsNullFields() {
+        Named n = new Named();
+        DataAPIReader reader = new DataAPIReader(n);
+        assertEquals(6, reader.getBytesNumber());
+        assertArrayEquals(b(7, 'c', 'a', 'f', 0xC3, 0xA9), reader.toBytes());
+        reader.fromBytes(b(9, 'n', 'o', 0xC3, 0xAB, 'l'));
+        assertEquals(9, n.id.getValue());
+        assertEquals("no\u00ebl", n.name.getValue());
+    }
+
+    @Test
+    public void commandReadsBackWhatItWrites() {
+        Command read = new Command();
+        assertEquals(4, read.getBytesNumber());
+        read.fromBytes(new Command(0x0105, CommandType.STATUS).toBytes());
+        assertEquals(0x0105, read.getId().getValue());
+        assertEquals(CommandType.STATUS, read.getType());
     }
 }

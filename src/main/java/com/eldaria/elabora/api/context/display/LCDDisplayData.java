@@ -62,7 +62,7 @@ public class LCDDisplayData implements Data{
 		// Little-endian to match the byte order written by toBytes.
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
 
-		timeout_seconds = buffer.getShort();
+		timeout_seconds = buffer.getShort() & 0xFFFF;
 
 		// Everything after the two timeout bytes is the message, with no terminator or length
 		// field.

@@ -112,8 +112,10 @@ public class Message implements Data {
         buffer.get(b);
         header.fromBytes(b);
         
+        // The rest is the payload, or null when nothing is left (toBytes writes nothing for null).
         b = new byte[buffer.remaining()];
         buffer.get(b);
+        this.data = b.length > 0 ? b : null;
     }
     
     public static MessageId generateMessageId(Message message) {

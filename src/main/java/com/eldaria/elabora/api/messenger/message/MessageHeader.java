@@ -66,12 +66,12 @@ public class MessageHeader implements Data {
 	
     @Override
     public int getBytesNumber() {
-    	return context_id.getBytesNumber() + command_id.getBytesNumber(); 
+    	return message_id.getBytesNumber() + context_id.getBytesNumber() + command_id.getBytesNumber();
     }
 
     @Override
 	public byte[] toBytes() {
-		ByteBuffer buffer = ByteBuffer.allocateDirect(getBytesNumber());
+		ByteBuffer buffer = ByteBuffer.allocate(getBytesNumber());
 		buffer.put(message_id.toBytes());
 		buffer.put(context_id.toBytes());
 		buffer.put(command_id.toBytes());

@@ -129,6 +129,9 @@ public class ByteArraySmallProtocol implements Protocol {
         DataSize sz = new DataSize(0);
         if (message.hasData())
             sz.setValue(message.getData().length);
+        // The size travels in one byte, so a longer payload cannot be framed.
+        if (sz.getValue() > 0xff)
+            throw new ProtocolException("Data longer than 255 bytes: " + sz.getValue());
         header.write(new byte[] {(byte)(sz.getValue() & 0xff)});
         crc.setValue(crc16ccitt(header.toByteArray()));
         header.write(crc.toBytes());

@@ -188,16 +188,22 @@ public class MessageQueue {
                     // A request taken after an interrupt is dropped unsent.
                     if (!this.isInterrupted()) {
                         logger.debug("Invio messaggio");
-                        protocol.encode(m, out);
-                        if (debug) {
-                            logger.debug("Messaggio trasmesso");
+                        try {
+                            protocol.encode(m, out);
+                            if (debug) {
+                                logger.debug("Messaggio trasmesso");
+                            }
+                        } catch (ProtocolException ex) {
+                            // A message the protocol cannot frame is dropped, as the receiver drops
+                            // a bad frame, and the next one is still sent.
+                            logger.warn(ex.getMessage(), ex);
                         }
                     }
 
                 }
             } catch (Exception e) {
-                // Any failure, including one from encode, ends the transmitter, and pending
-                // requests stay queued.
+                // Any other failure, such as an I/O error from encode, ends the transmitter, and
+                // pending requests stay queued.
                 logger.debug("interruzione coda richieste");
             }
             running = false;

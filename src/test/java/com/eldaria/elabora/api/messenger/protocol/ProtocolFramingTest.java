@@ -9,10 +9,13 @@ import com.eldaria.elabora.api.context.ContextId;
 import com.eldaria.elabora.api.messenger.message.Message;
 import com.eldaria.elabora.api.messenger.message.MessageId;
 import com.eldaria.elabora.api.messenger.message.NodeId;
+import com.eldaria.elabora.api.messenger.queue.MessageQueue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -105,5 +108,31 @@ public class ProtocolFramingTest {
         checkStream(p, false, data, -2, "Data CRC mismatch");
         checkStream(p, false, data, 4, "Data CRC mismatch");
         checkStream(p, false, null, 0, "Header CRC mismatch");
+    }
+
+    @Test(timeout = 10000)
+    public void smallProtocolRefusesLongDataAndTheQueueSendsTheNext() throws Exception {
+        ByteArraySmallProtocol p = new ByteArraySmallProtocol();
+        PipedOutputStream quiet = new PipedOutputStream();
+        PipedInputStream sent = new PipedInputStream(4096);
+        MessageQueue queue = new MessageQueue(new PipedInputStream(quiet), new PipedOutputStream(sent), p);
+        queue.start();
+        queue.push(message(0, 0, 3, 5, new byte[300])); // one size byte cannot say 300
+        Message next = message(0, 0, 4, 1, new byte[]{1});
+        queue.push(next);
+        assertSame(next, p.decode(sent), false);
+        quiet.close();
+        queue.release();
+    }
+
+    @Test
+    public void messageReadsBackWhatItWrites() {
+        Message m = message(1, 0x0102, 3, 5, new byte[]{9, 8});
+        // node, message id, context, command (2 bytes each), then the data
+        assertArrayEquals(new byte[]{1, 0, 2, 1, 3, 0, 5, 0, 9, 8}, m.toBytes());
+        assertEquals(10, m.getBytesNumber());
+        Message read = new Message();
+        read.fromBytes(m.toBytes());
+        assertSame(m, read, true);
     }
 }

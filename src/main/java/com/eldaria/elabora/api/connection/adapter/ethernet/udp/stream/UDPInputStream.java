@@ -70,7 +70,8 @@ public final class UDPInputStream extends InputStream {
     @Override
     public int read() throws IOException {
 
-        if (packIdx == packSize) {
+        // A loop, not an if: a zero-length datagram holds no byte to return.
+        while (packIdx == packSize) {
             receive();
         }
 
