@@ -39,7 +39,7 @@ public class AppHost {
     public ServiceController<DiamanteService> service;
     public ActivityController<DiamanteActivity> activity;
 
-    /** WarningActivity, as the launcher starts it, then the DiamanteActivity it starts. */
+    /** WarningActivity, as the launcher starts it, tapped away, then the DiamanteActivity it starts. */
     public DiamanteActivity start() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -50,6 +50,7 @@ public class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DiamanteService.class),
                 service.get().onBind(new Intent(app, DiamanteService.class)));
         ActivityController<WarningActivity> warning = Robolectric.buildActivity(WarningActivity.class).setup();
+        warning.get().findViewById(R.id.fullscreen_content).performClick(); // the user taps the warning away
         Intent next = shadowOf(warning.get()).getNextStartedActivity();
         warning.pause().stop().destroy(); // as Android follows its finish()
         activity = Robolectric.buildActivity(DiamanteActivity.class, next).setup();

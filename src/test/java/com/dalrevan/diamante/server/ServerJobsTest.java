@@ -203,6 +203,18 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void a14SignOutWhileTheServiceIsGoneStillSignsOut() throws Exception {
+        register("dan@example.com");
+        login("dan@example.com");
+        DiamanteActivity.service = null; // as onServiceDisconnected leaves it when Android kills the service
+        header(a, R.id.user_action_logout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, header(a, R.id.user_unknown).getVisibility());
+        assertNull(host.app.getSharedPreferences(a.getString(R.string.preferences_name), 0).getString("session.token", null));
+    }
+
+    @Test
     public void a15AStoredBundleThatDoesNotVerifyLeavesTheFreeLicence() throws Exception {
         register("eve@example.com");
         login("eve@example.com");

@@ -213,8 +213,10 @@ public class DiamanteActivity extends AppCompatActivity implements NavigationVie
                 hasStoragePermission = true;
             }
 
+            // Missing permissions are asked for; onRequestPermissionsResult applies the answer.
             if (permissionsList.size() > 0) {
                 permissionsRequested = false;
+                requestPermissions(permissionsList.toArray(new String[0]), PERMISSIONS_REQUEST_ALL);
             }
         } else {
             // Before API 23 permissions are granted at install, so both are taken as held.
@@ -793,7 +795,7 @@ public class DiamanteActivity extends AppCompatActivity implements NavigationVie
 
                 @Override
                 public void onFailure(Call<Map> call, Throwable t) {
-                    Log.d(TAG, t.getMessage());
+                    Log.d(TAG, "Registration failed", t);
                     Toast.makeText(DiamanteActivity.this, "Registration failed!", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -1074,11 +1076,9 @@ public class DiamanteActivity extends AppCompatActivity implements NavigationVie
     private void saveCurrentSchema(){
         Log.d(TAG,"Saving current schema...");
         File schema_cache = new File(getApplicationContext().getCacheDir(), "schema.cache");
-        try {
-            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(schema_cache));
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(schema_cache))) {
             out.writeObject(schema_current);
             out.flush();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1088,10 +1088,8 @@ public class DiamanteActivity extends AppCompatActivity implements NavigationVie
 
         File schema_cache = new File(getApplicationContext().getCacheDir(), "schema.cache");
         if(schema_cache.exists()){
-            try {
-                ObjectInputStream in = new ObjectInputStream(new FileInputStream(schema_cache));
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(schema_cache))) {
                 schema_current = (QueueSchema)in.readObject();
-                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }catch (ClassNotFoundException e) {
@@ -1340,7 +1338,9 @@ public class DiamanteActivity extends AppCompatActivity implements NavigationVie
     }
 
     private void disconnect() {
-        service.getInstance().disconnect();
+        if (service != null && service.getInstance() != null) {
+            service.getInstance().disconnect();
+        }
     }
 
     private void handleDisconnection(String message) {
@@ -1698,7 +1698,9 @@ public class DiamanteActivity extends AppCompatActivity implements NavigationVie
             } else if (intent.getAction().equals(BROADCAST_GLOBAL_COUNT_CLEAR)) {
                 // Besides the on-screen count, this also clears the counter kept by the service,
                 // and the activity's copy that refreshUI shows.
-                service.getInstance().clearGlobalShotsCount();
+                if (service != null) {
+                    service.getInstance().clearGlobalShotsCount();
+                }
                 total_count = 0;
                 status_area.setGlobalShotCount(0);
             } else if (intent.getAction().equals(LicenseService.BROADCAST_LICENSE_CHANGED)) {

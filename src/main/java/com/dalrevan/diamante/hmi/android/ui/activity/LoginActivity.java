@@ -163,7 +163,10 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             Log.d(TAG, "onReceiveResult: " + resultCode);
+            // A request cancelled with Back is not answered.
+            if (!requesting) return;
             if (resultCode != 1) {
+                requesting = false;
                 Log.d(TAG, "Error: " + resultData.getString("message", "-"));
                 showOverlay(true,"Error: " + resultData.getString("message", "-"));
                 Handler mHandler = new Handler();

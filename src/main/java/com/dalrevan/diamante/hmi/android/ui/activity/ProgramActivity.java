@@ -98,6 +98,7 @@ public class ProgramActivity extends AppCompatActivity {
                 db.addProgram(this.program);
                 edited = true;
             }else{
+                edited = this.program.isLoop() != loop_checked;
                 this.program.setLoop(loop_checked);
                 db.updateProgram(this.program);
             }
@@ -114,6 +115,7 @@ public class ProgramActivity extends AppCompatActivity {
                 edited = true;
             }
         } catch (SQLException e) {
+            Log.e(TAG, "Program not saved", e);
             return false;
         }finally {
             if(!edited){
@@ -198,12 +200,13 @@ public class ProgramActivity extends AppCompatActivity {
             batch_toggle_button.setVisibility(View.GONE);
         }
         if(program_id > 0){
+            // After a recreation the spots list fragment restores its own, edited spots.
             if(savedInstanceState == null) {
                 program = db.loadProgram(program_id, true);
+                fragment_spots_list.setSpots(program.getSpots());
             }else{
                 program = (ProgramModel)savedInstanceState.getSerializable("program");
             }
-            fragment_spots_list.setSpots(program.getSpots());
             setLoop(program.isLoop());
         }
         fragment_spots_list.setCanEditSpotSpeed(premium.canEditDrillSpeed());

@@ -276,6 +276,7 @@ public class RegistrationActivity extends AppCompatActivity
             // absent.
             if (resultCode != 1)
             {
+                requesting = false;
                 Log.d(TAG, "Error: " + data.getString("message", "-"));
                 showOverlay(true, "Error: " + data.getString("message", "-"));
                 Bundle additional = data.getBundle("additional");

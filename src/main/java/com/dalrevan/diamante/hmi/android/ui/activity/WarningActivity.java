@@ -67,8 +67,6 @@ public class WarningActivity extends AppCompatActivity
             autoUnlock = true;
         }
 
-        done();
-
         setContentView(R.layout.activity_warning);
 
         mContentView = findViewById(R.id.fullscreen_content);
@@ -137,21 +135,17 @@ public class WarningActivity extends AppCompatActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSIONS_REQUEST_ALL)
         {
-            // permissions and grantResults are parallel arrays. An empty result, as on a cancelled
-            // request, skips the loop and reaches unlock() directly.
+            // permissions and grantResults are parallel arrays. The screen unlocks once, whatever
+            // was granted; an empty result, as on a cancelled request, skips the loop.
             for (int i = 0; i < permissions.length; i++)
             {
                 if (permissions[i].equals(Manifest.permission.ACCESS_COARSE_LOCATION) && grantResults[i] == PackageManager.PERMISSION_GRANTED)
                 {
-                    unlock();
-                    done();
                     Log.i(TAG, "Permesso ACCESS_COARSE_LOCATION accordato");
                 }
 
                 if (permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[i] == PackageManager.PERMISSION_GRANTED)
                 {
-                    unlock();
-                    done();
                     Log.i(TAG, "Permesso WRITE_EXTERNAL_STORAGE accordato");
                 }
             }

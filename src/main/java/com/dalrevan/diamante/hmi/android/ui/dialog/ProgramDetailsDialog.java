@@ -67,8 +67,7 @@ public class ProgramDetailsDialog extends DialogFragment implements DatePickerDi
         Date date_original = (Date) data.getSerializable(KEY_DATE);
         setDate(date_original);
 
-        // The picker opens on focus rather than on click, and it starts at today rather than at
-        // the stored date.
+        // The picker opens on focus rather than on click, and it starts at the date shown.
         date_view.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
@@ -76,7 +75,7 @@ public class ProgramDetailsDialog extends DialogFragment implements DatePickerDi
             {
                 if (hasFocus)
                 {
-                    Calendar c = Calendar.getInstance();
+                    Calendar c = calendar;
                     int year = c.get(Calendar.YEAR);
                     int month = c.get(Calendar.MONTH);
                     int day = c.get(Calendar.DAY_OF_MONTH);

@@ -24,6 +24,7 @@ import com.dalrevan.diamante.hmi.android.ui.fragment.data.SpotItem;
 import com.dalrevan.diamante.hmi.android.ui.fragment.data.ValueItem;
 import com.dalrevan.diamante.hmi.android.ui.fragment.presets.PresetValueDialogFragment;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,9 +148,10 @@ public class ProgramSpotsListFragment extends Fragment implements ProgramSpotRec
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
 
-        // Restores the indexes written in onSaveInstanceState.
+        // Restores the spots and indexes written in onSaveInstanceState.
         if ( savedInstanceState != null)
         {
+            spots.addAll((List<SpotModel>) savedInstanceState.getSerializable( "spots"));
             position = savedInstanceState.getInt( "position");
             position_previous = savedInstanceState.getInt( "position_previous");
         }
@@ -212,10 +214,15 @@ public class ProgramSpotsListFragment extends Fragment implements ProgramSpotRec
                 dst.number.setText(String.valueOf(dst.position + 1));
 
                 // Remove then insert moves a single spot. For example, moving 0 to 2 in [A,B,C]
-                // gives [B,C,A].
+                // gives [B,C,A]. The rows the adapter binds move the same way, and the highlight
+                // follows its row.
                 SpotModel s = spots.remove(fromPos);
 
                 spots.add(toPos, s);
+
+                SpotItem selected = position_previous > -1 ? spots_items.get(position_previous) : null;
+                spots_items.add(toPos, spots_items.remove(fromPos));
+                position_previous = spots_items.indexOf(selected);
 
                 recycler_view.getAdapter().notifyItemMoved(fromPos, toPos);
 
@@ -234,13 +241,14 @@ public class ProgramSpotsListFragment extends Fragment implements ProgramSpotRec
         ItemTouchHelper touch_helper = new ItemTouchHelper(touch_handler);
         touch_helper.attachToRecyclerView(recycler_view);
 
-        updateDefaultSpot();
+        refresh();
 
         return view;
     }
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
+        outState.putSerializable( "spots", (Serializable) spots);
         outState.putInt( "position", position);
         outState.putInt( "position_previous", position_previous);
         super.onSaveInstanceState(outState);

@@ -602,6 +602,15 @@ public class ProgramsCustomFragment extends Fragment implements ProgramDetailsDi
             multipleSelect = savedInstanceState.getBoolean("multipleSelection", false);
             multipleRandom = savedInstanceState.getBoolean("multipleRandom", false);
             multipleLoop = savedInstanceState.getBoolean("multipleLoop", false);
+            hash_active = savedInstanceState.getString("hash_active", "");
+            multipleSelectActive = savedInstanceState.getBoolean("multipleSelectActive", false);
+            multipleRandomActive = savedInstanceState.getBoolean("multipleRandomActive", false);
+            multipleLoopActive = savedInstanceState.getBoolean("multipleLoopActive", false);
+
+            // A details dialog restored with the activity answers this fragment again.
+            Fragment details = getActivity().getSupportFragmentManager().findFragmentByTag("details");
+            if (details instanceof ProgramDetailsDialog)
+                ((ProgramDetailsDialog) details).setListener(this);
         }
 
         this.button_programs.setOnClickListener(new View.OnClickListener(){
@@ -691,6 +700,10 @@ public class ProgramsCustomFragment extends Fragment implements ProgramDetailsDi
         outState.putBoolean("multipleSelection", multipleSelect);
         outState.putBoolean("multipleRandom", multipleRandom);
         outState.putBoolean("multipleLoop", multipleLoop);
+        outState.putString("hash_active", hash_active);
+        outState.putBoolean("multipleSelectActive", multipleSelectActive);
+        outState.putBoolean("multipleRandomActive", multipleRandomActive);
+        outState.putBoolean("multipleLoopActive", multipleLoopActive);
 
         super.onSaveInstanceState(outState);
     }

@@ -120,13 +120,17 @@ public class ProgramsSelectorFragment extends Fragment {
         });
 
         // On first creation the presets child is shown by default. After recreation the child
-        // manager restores the child itself, so only the reference is taken and no transaction is
-        // made.
+        // manager restores the child itself, so only the references are taken and no transaction
+        // is made.
         if ( savedInstanceState == null ) {
             openPresets();
         }
         else {
             fragment_current = getChildFragmentManager().findFragmentById(R.id.fragment_program_current);
+            if (fragment_current instanceof ProgramsPresetFragment)
+                presets = (ProgramsPresetFragment) fragment_current;
+            else if (fragment_current instanceof ProgramsCustomFragment)
+                custom = (ProgramsCustomFragment) fragment_current;
         }
 
         return view;

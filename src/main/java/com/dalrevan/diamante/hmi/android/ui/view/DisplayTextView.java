@@ -32,6 +32,7 @@ public class DisplayTextView extends AppCompatTextView {
 		final TypedArray da = getContext().obtainStyledAttributes(attrs, new int[]{ android.R.attr.typeface });
 
 		final boolean typeface_exists = da.hasValue(0);
+		da.recycle();
 		if(!typeface_exists){
 			// The font file must be present in assets for createFromAsset to succeed.
 			setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/DS-DIGIB.ttf"));

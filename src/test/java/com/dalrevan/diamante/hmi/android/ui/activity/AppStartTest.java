@@ -2,8 +2,10 @@ package com.dalrevan.diamante.hmi.android.ui.activity;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.Menu;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -21,6 +23,7 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,6 +53,27 @@ public class AppStartTest {
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertNull("DiamanteActivity is started once", shadowOf(host.app).getNextStartedActivity());
+    }
+
+    @Test
+    public void theWarningStaysUntilTappedOrTimedOutAndMissingPermissionsAreAskedThenWarnedOf() {
+        WarningActivity w = Robolectric.buildActivity(WarningActivity.class).setup().get();
+        String[] asked = shadowOf(w).getLastRequestedPermission().requestedPermissions;
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(w).getNextStartedActivity().getAction());
+        w.onRequestPermissionsResult(4, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertNull("the warning is shown", shadowOf(w).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(DiamanteActivity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
+        assertNull("DiamanteActivity is started once", shadowOf(w).getNextStartedActivity());
+
+        host.start();
+        shadowOf(host.app).denyPermissions(asked);
+        host.activity.recreate();
+        DiamanteActivity a = host.activity.get();
+        assertArrayEquals(asked, shadowOf(a).getLastRequestedPermission().requestedPermissions);
+        a.onRequestPermissionsResult(4, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        TextView said = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(a.getString(R.string.permission_location_warning_message), said.getText().toString());
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrevan.diamante.AppHost;
@@ -80,6 +82,16 @@ public class CustomProgramTest {
         assertEquals(3, s.getSpots().size());
         assertTrue(s.isRepeat());
         assertEquals("P1", text(a, R.id.program_current));
+    }
+
+    @Test
+    public void theRestoredProgramsTabStaysWhenItsButtonIsTapped() {
+        openCustomPrograms(a);
+        host.activity.recreate();
+        a = host.activity.get();
+        Fragment shown = FragmentManager.findFragment(a.findViewById(R.id.programs_list));
+        tap(a.findViewById(R.id.program_selector_programs));
+        assertSame(shown, FragmentManager.findFragment(a.findViewById(R.id.programs_list)));
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.dalrevan.diamante.hmi.android.ui.activity;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +15,8 @@ import com.dalrevan.diamante.hmi.android.database.DiamanteBasicDb;
 import com.dalrevan.diamante.hmi.android.database.DiamanteDbHelper;
 import com.dalrevan.diamante.hmi.android.database.ProgramModel;
 import com.dalrevan.diamante.hmi.android.database.SpotModel;
+import com.dalrevan.diamante.hmi.android.ui.fragment.adapter.ValuesRecyclerViewAdapter;
+import com.dalrevan.diamante.hmi.android.ui.fragment.presets.PresetValueDialogFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +129,8 @@ public class ProgramEditorTest {
         c = openEditor(host, -1);
         assertEquals("[1.0, 2.0, 4.0]", intervals(c.get()));
         drag(spots(c.get()), 2, 1);
+        spots(c.get()).getAdapter().notifyItemRangeChanged(0, 3); // the rows are bound again, as on a scroll
+        assertEquals("[1.0, 4.0, 2.0]", intervals(c.get()));
         closeEditor(host, c);
 
         c = openEditor(host, -1);
@@ -133,6 +139,23 @@ public class ProgramEditorTest {
             assertEquals("50", shown(row(spots(c.get()), i), R.id.display_speed));
             assertEquals("+2", shown(row(spots(c.get()), i), R.id.display_spin));
         }
+        closeEditor(host, c);
+    }
+
+    @Test
+    public void aRecreatedEditorKeepsItsSpotsAndTheOpenPicker() {
+        openCustomPrograms(a);
+        ActivityController<ProgramActivity> c = openEditor(host, 0);
+        for (int i = 0; i < 2; i++) tap(c.get().findViewById(R.id.button_spot_add));
+        edit(c.get(), 1, R.id.display_interval, "intervals", 20);  // 3.0 s
+        tap(row(spots(c.get()), 1).findViewById(R.id.display_interval));
+        c.recreate();
+        ProgramActivity p = c.get();
+        Dialog picker = ((PresetValueDialogFragment) p.getSupportFragmentManager().findFragmentByTag("intervals")).getDialog();
+        assertEquals(p.getString(R.string.preset_title_interval), ((TextView) picker.findViewById(R.id.program_values_title)).getText().toString());
+        assertEquals(20, ((ValuesRecyclerViewAdapter) ((RecyclerView) picker.findViewById(R.id.program_values_list)).getAdapter()).current_index);
+        pick(p.getSupportFragmentManager(), "intervals", 30);    // 4.0 s
+        assertEquals("[2.0, 4.0]", intervals(p));
         closeEditor(host, c);
     }
 

@@ -114,6 +114,15 @@ public class SettingsAndExitTest {
     }
 
     @Test
+    public void clearingTheGlobalShotCounterWhileTheServiceIsGoneClearsTheScreen() {
+        DiamanteActivity.service = null; // as onServiceDisconnected leaves it when Android kills the service
+        a.onNavigationItemSelected(item(R.id.nav_settings));
+        idle();
+        tap((SettingsFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment_container), "pref_global_count_clear");
+        assertEquals("0", text(R.id.spot_global));
+    }
+
+    @Test
     public void exitFromTheDrawerAsksThenClosesTheServiceAndFinishes() {
         a.onNavigationItemSelected(item(R.id.nav_exit));
         idle();

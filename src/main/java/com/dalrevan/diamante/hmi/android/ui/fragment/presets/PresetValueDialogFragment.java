@@ -51,6 +51,7 @@ public class PresetValueDialogFragment extends DialogFragment implements ValuesR
         // every ValueItem to be Serializable.
         outState.putSerializable("preset_values", (Serializable) values);
         outState.putInt("selected_index", selected_index);
+        outState.putString("title", title);
         super.onSaveInstanceState(outState);
     }
 
@@ -62,16 +63,19 @@ public class PresetValueDialogFragment extends DialogFragment implements ValuesR
         View view = inflater.inflate(R.layout.fragment_dialog_values, null);
         recycler_view = view.findViewById(R.id.program_values_list);
         recycler_view.setHasFixedSize(true);
-        recycler_view.setAdapter(new ValuesRecyclerViewAdapter(values, selected_index, this));
-        TextView title_view = view.findViewById(R.id.program_values_title);
-        title_view.setText(title);
 
-        // On re-creation, the saved index and entries replace whatever setValues supplied.
+        // On re-creation, the saved title, index and entries replace whatever setValues supplied,
+        // before the adapter takes the index.
         if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title", title);
             selected_index = savedInstanceState.getInt("selected_index");
             values.clear();
             values.addAll((List<ValueItem>) savedInstanceState.getSerializable("preset_values"));
         }
+
+        recycler_view.setAdapter(new ValuesRecyclerViewAdapter(values, selected_index, this));
+        TextView title_view = view.findViewById(R.id.program_values_title);
+        title_view.setText(title);
 
         // Build the dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -58,6 +58,7 @@ public class StatusButton extends AppCompatButton {
 		final TypedArray da = getContext().obtainStyledAttributes(attrs, new int[]{android.R.attr.background});
 
 		final boolean background_exists = da.hasValue(0);
+		da.recycle();
 		if (!background_exists) {
 			setBackgroundResource(R.drawable.button_status);
 		}

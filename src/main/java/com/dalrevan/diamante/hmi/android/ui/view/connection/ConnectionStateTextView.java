@@ -43,6 +43,7 @@ public class ConnectionStateTextView extends AppCompatTextView {
     
     // textAllCaps defaults to true when the layout does not set it.
     boolean allCaps = da.getBoolean(0,true);
+    da.recycle();
     this.setAllCaps(allCaps);
 
     // Replaces any android:text from the layout with the disconnected text and sets the initial
