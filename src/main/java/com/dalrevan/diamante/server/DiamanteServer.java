@@ -228,6 +228,7 @@ public class DiamanteServer {
               }
               catch( java.io.IOException e ) {
                 e.printStackTrace();
+                listener.onFailure(RESPONSE_ERROR, "Login error", null);
               }
             } break;
             default: {
@@ -298,6 +299,7 @@ public class DiamanteServer {
               }
               catch( java.io.IOException e ) {
                 e.printStackTrace();
+                listener.onFailure(RESPONSE_ERROR, "Registration error", null);
               }
             } break;
             default: {

@@ -132,9 +132,10 @@ public class DiamanteDbHelper extends SQLiteOpenHelper implements DiamanteDataIn
         try {
 
             // Spots go first because, with foreign keys on, the program row cannot be removed
-            // while spots reference it. deleteSpots nests its transaction in this one, so both
-            // deletes commit together or not at all.
-            deleteSpots(db, id);
+            // while spots reference it, and only when this user owns the program. deleteSpots
+            // nests its transaction in this one, so both deletes commit together or not at all.
+            if (loadProgram(id, false) != null)
+                deleteSpots(db, id);
 
             String q = String.format("%s = ? AND %s = ?", "_id", "user_uuid");
             String[] args = {String.valueOf(id), uuid};

@@ -50,6 +50,8 @@ public class ProgramStoreTest {
         a.addSpot(spot(1, 60), id);
         a.addSpot(spot(0, 40), id);
         assertNull(b.loadProgram(id, true));
+        b.deleteProgram(id);                            // not b's program: its spots stay
+        assertEquals(2, a.countSpots(id));
         ProgramModel p = b.getPrograms().get(0);
         p.setId(id);
         assertEquals(0, b.updateProgram(p));

@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 public class DiamanteService extends Service implements ClientListener, WifiConnection.WifiConnectionListener, WifiConnection.WifiScanListener, QueueListener {
@@ -42,7 +43,7 @@ public class DiamanteService extends Service implements ClientListener, WifiConn
     public static final String PREF_MACHINE_ADDRESS = "machine_address";
 
     // LISTENER
-    List<ServiceListener> listeners = new ArrayList<>();
+    List<ServiceListener> listeners = new CopyOnWriteArrayList<>();
 
     // WIFITO
     String wifi_ssid;
@@ -107,6 +108,8 @@ public class DiamanteService extends Service implements ClientListener, WifiConn
             if(!connecting) {
                 Log.d(TAG, "connect: client non connesso");
                 wifi_status = false;
+                // Until the attempt ends (connected, error or disconnect), later calls are ignored.
+                connecting = true;
                 // Credentials are kept for connectLast(). wifi_status stays false until
                 // onWifiConnected, so no reconnect happens in the meantime.
                 wifi_ssid = ssid;
@@ -128,18 +131,23 @@ public class DiamanteService extends Service implements ClientListener, WifiConn
 
     public void disconnect()
     {
+        // The user's disconnect ends any attempt and stops connectLast() from reconnecting.
+        wifi_status = false;
+        connecting = false;
         try {
-            // If client.disconnect() throws, the scan stop and wifi disconnect are skipped.
             client.disconnect();
-            wifi.stopScan();
-            wifi.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Even if client.disconnect() throws, the scan stops and the wifi disconnects.
+            wifi.stopScan();
+            wifi.disconnect();
         }
     }
 
     public void stopAutoConnecting()
     {
+        connecting = false;
         wifi.stopScan();
     }
 
@@ -376,9 +384,8 @@ public class DiamanteService extends Service implements ClientListener, WifiConn
 
     public void fireConnectedEvent(ConnectionEvent event)
     {
-        // Listeners are called in order on the caller's thread. They must not add or remove
-        // listeners inside a callback, or the ArrayList iterator throws
-        // ConcurrentModificationException.
+        // Listeners are called in order on the caller's thread. The copy-on-write list lets
+        // listeners be added or removed meanwhile, from a callback or another thread.
         for (ServiceListener listener : listeners) {
             listener.onConnected(event);
         }
@@ -488,7 +495,8 @@ public class DiamanteService extends Service implements ClientListener, WifiConn
     @Override
     public void onWifiDisconnected(String ssid) {
         connecting = false;
-        notification.clear();
+        if (notification != null)
+            notification.clear();
         connectLast();
     }
 
@@ -510,7 +518,8 @@ public class DiamanteService extends Service implements ClientListener, WifiConn
     public void onDisconnected() {
         connecting = false;
         wifi_level_update = false;
-        notification.clear();
+        if (notification != null)
+            notification.clear();
         fireDisconnectedEvent();
     }
 
@@ -518,7 +527,8 @@ public class DiamanteService extends Service implements ClientListener, WifiConn
     public void onConnectionLost() {
         connecting = false;
         wifi_level_update = false;
-        notification.clear();
+        if (notification != null)
+            notification.clear();
         fireDisconnectedEvent();
         connectLast();
     }
@@ -569,11 +579,13 @@ public class DiamanteService extends Service implements ClientListener, WifiConn
 
     @Override
     public void onMonitorUpdate(MonitorData monitor) {
-        notification.setBatteryLevel(monitor.getBattery().getLevel());
+        // No notification while the service is only bound, never started.
+        if (notification != null)
+            notification.setBatteryLevel(monitor.getBattery().getLevel());
         int wifi_level = wifi.getCurrentLevel();
         // The notification's connection level is only updated between onConnected and a disconnect
         // or lost connection.
-        if (wifi_level_update) {
+        if (wifi_level_update && notification != null) {
             notification.setConnectionLevel(wifi_level);
         }
         StatusEvent event = new StatusEvent();

@@ -301,9 +301,13 @@ public class WifiConnection extends BroadcastReceiver {
             WifiConfiguration conf = new WifiConfiguration();
             conf.SSID= this.connection_ssid_formatted;
             conf.preSharedKey= String.format("\"%s\"", password);
-            // addNetwork returns -1 on failure. network_id then stays -1 and observation still
-            // starts.
+            // addNetwork returns -1 on failure: nothing can be joined, so listeners get an error
+            // and no observation starts.
             this.network_id = wifi.addNetwork(conf);
+            if(this.network_id == -1){
+                this.fireOnWifiErrorEvent(this.connection_ssid, this.context.getResources().getString(R.string.wifi_error_network));
+                return;
+            }
             Log.d(TAG, "Connessione configurata!");
         }
 
@@ -341,6 +345,9 @@ public class WifiConnection extends BroadcastReceiver {
      */
     public void disconnect(){
         Log.d(TAG, "Disconnected");
+        // No longer connected, so the DISCONNECTED event that follows neither reports a lost
+        // connection nor rejoins the removed network.
+        this.connected = false;
         // Removes the stored configuration for network_id, so the next connect() has to add it
         // again with the password.
         this.wifi.removeNetwork(network_id);
@@ -451,6 +458,9 @@ public class WifiConnection extends BroadcastReceiver {
                     // Ho smesso di connettermi
                     this.connecting = false;
                     WifiInfo wifiInfo = (WifiInfo) intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
+                    // Newer platforms leave this extra out; the current connection info stands in.
+                    if(wifiInfo == null)
+                        wifiInfo = this.wifi.getConnectionInfo();
                     Log.d(TAG, "Connection to: " + wifiInfo.getSSID()); // Attenzione al format
                     if(!this.connected && wifiInfo.getSSID().equals(this.connection_ssid_formatted)) {
                         Log.d(TAG, "onWifiConnected to: " + wifiInfo.getSSID());

@@ -3,7 +3,10 @@ package com.dalrevan.diamante.hmi.android.client.service;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
@@ -32,9 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -105,6 +110,57 @@ public class ConnectionRulesTest {
             assertEquals(batteryIcon[i], icon(icons, R.id.battery_icon));
             assertEquals(i == 0 ? R.drawable.wifi_none_light : wifiIcon[i], icon(icons, R.id.connection_icon));
         }
+        controller.destroy();
+    }
+
+    static Intent state(NetworkInfo.DetailedState state) {
+        return new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true, state == NetworkInfo.DetailedState.CONNECTED));
+    }
+
+    @Test
+    public void joinNeedsNoWifiInfoExtraAndTheUsersDisconnectOrAFailedAddEndsIt() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Arrays.asList(network("DIAMANTE-0001")));
+        final List<String> events = new ArrayList<>();
+        WifiConnection connection = new WifiConnection(app);
+        connection.addConnectionListener(new WifiConnection.WifiConnectionListener() {
+            public void onWifiConnected(String ssid, InetAddress ip) { events.add("connected " + ssid); }
+            public void onWifiError(String ssid, String error) { events.add("error " + ssid); }
+            public void onWifiDisconnected(String ssid) { events.add("disconnected " + ssid); }
+        });
+        connection.connect("DIAMANTE-0001", "secret");
+        shadowOf(Looper.getMainLooper()).idle(); // the scan finds the network, the join is asked
+        WifiInfo joined = wifi.getConnectionInfo();
+        shadowOf(joined).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        app.sendBroadcast(state(NetworkInfo.DetailedState.CONNECTED)); // as newer platforms: no EXTRA_WIFI_INFO
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("connected DIAMANTE-0001"), events);
+        connection.disconnect();
+        app.sendBroadcast(state(NetworkInfo.DetailedState.DISCONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("no lost link, no rejoin", Arrays.asList("connected DIAMANTE-0001"), events);
+        assertFalse(connection.isObserving());
+        shadowOf(wifi).setAddNetworkFailure();
+        connection.connect("DIAMANTE-0002", "secret");
+        assertEquals(Arrays.asList("connected DIAMANTE-0001", "error DIAMANTE-0002"), events);
+        assertFalse(connection.isObserving());
+    }
+
+    @Test
+    public void aBoundOnlyServiceStillPassesOnMonitorFramesAndALostLink() {
+        ServiceController<DiamanteService> controller = Robolectric.buildService(DiamanteService.class).create();
+        DiamanteService service = controller.get(); // bound, never started: no notification
+        final List<String> events = new ArrayList<>();
+        service.addListener(new ServiceAdapter() {
+            public void onStatusUpdated(StatusEvent e) { events.add("status"); }
+            public void onDisconnected() { events.add("disconnected"); }
+        });
+        service.onMonitorUpdate(new MonitorData());
+        service.onConnectionLost();
+        assertEquals(Arrays.asList("status", "disconnected"), events);
         controller.destroy();
     }
 

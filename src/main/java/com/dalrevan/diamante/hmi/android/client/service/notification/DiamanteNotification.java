@@ -43,8 +43,8 @@ public class DiamanteNotification {
     // ICON
     int connection_level;
     /**
-     * Last levels drawn. The setters compare against them to skip redundant updates, and both
-     * start at 0.
+     * Last levels drawn. The setters compare against them to skip redundant updates. start() draws
+     * battery 0 and connection -1.
      */
     int battery_level;
 
@@ -80,6 +80,7 @@ public class DiamanteNotification {
             // Default values
             setBatteryLevelIcon(0);
             // -1 selects wifi_none_light, which is distinct from level 0 (wifi_empty_light).
+            this.connection_level = -1;
             setConnectionLevelIcon(-1);
 
             // Actions
@@ -121,7 +122,11 @@ public class DiamanteNotification {
         // Action Receiver
         IntentFilter intentFilter = new IntentFilter(INTENT_CLOSE_APP);
         this.notification_actions_receiver = new DiamanteNotification.DiamanteNotificationBroadcastReceiver();
-        this.service.registerReceiver(this.notification_actions_receiver, intentFilter);
+        // Not exported: only this app's close button (its PendingIntent) reaches the receiver.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            this.service.registerReceiver(this.notification_actions_receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            this.service.registerReceiver(this.notification_actions_receiver, intentFilter);
     }
 
     /**
@@ -236,9 +241,10 @@ public class DiamanteNotification {
      */
     public void setupActions(){
         // Intent
-        Intent app_close = new Intent(INTENT_CLOSE_APP);
-        // Broadcast with request code 0. It is handled by the receiver that start() registers.
-        PendingIntent app_close_intent = PendingIntent.getBroadcast(service, 0, app_close, 33554432);
+        Intent app_close = new Intent(INTENT_CLOSE_APP).setPackage(service.getPackageName());
+        // Immutable broadcast to this app only, request code 0. It is handled by the receiver that
+        // start() registers.
+        PendingIntent app_close_intent = PendingIntent.getBroadcast(service, 0, app_close, PendingIntent.FLAG_IMMUTABLE);
         this.notification_view.setOnClickPendingIntent(R.id.app_close, app_close_intent);
     }
 

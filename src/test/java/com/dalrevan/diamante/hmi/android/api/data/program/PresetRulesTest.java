@@ -67,6 +67,10 @@ public class PresetRulesTest {
         assertEquals("The interval is not valid", p.getErrors().get(p.getInterval()));
         p.setType(-1);
         assertNull(p.getQueueSchema());
+        p.setTypeValue(PresetTypes.NONE);           // no mode: not valid, and no row in the picker
+        assertFalse(p.getType().isValid());
+        assertEquals("·", p.getType().getValueFormatted());
+        assertEquals(p.getType().getValuesFormatted().length - 1, p.getType().getMaxIndex());
     }
 
     @Test

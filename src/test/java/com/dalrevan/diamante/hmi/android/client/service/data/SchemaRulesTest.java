@@ -75,6 +75,22 @@ public class SchemaRulesTest {
     }
 
     @Test
+    public void schemasWithoutSpotsGiveEmptyQueues() {
+        assertEquals("[end]", play(new ProgramSchema().generateQueue(), 1).toString());
+        MultipleProgramsSchema m = new MultipleProgramsSchema();
+        m.setRandom(true);
+        assertEquals("[end]", play(m.generateQueue(), 1).toString());
+        Program a = new Program();
+        a.getSpots().add(spot(2.0, 1, 0));
+        a.getSpots().add(spot(3.0, 2, 0));
+        m.getPrograms().add(a);
+        m.getPrograms().add(new Program());         // the last program has no spots: a's last one wraps
+        m.setRandom(false);
+        m.setRepeat(true);
+        assertEquals("[1.0@5, 2.0@10, 3.0@5]", play(m.generateQueue(), 3).toString());
+    }
+
+    @Test
     public void presetQueuesAlternateOrDrawBetweenScaledPositions() {
         AlternateSchema alt = new AlternateSchema();
         alt.setInterval(2.5);

@@ -45,10 +45,15 @@ public class MultipleProgramsSchema extends AbstractQueueSchema {
         q.setRandom(random);
         q.setLoop(repeat);
         // Each spot plays after the previous spot's interval, carried across program borders. The
-        // first spot wraps to the very last one. Example: A=[2.0, 3.0], B=[1.5] gives 1.5, 2.0,
-        // 3.0.
-        ArrayList<Spot> spots = programs.get(programs.size() - 1).getSpots();
-        double previous_interval = spots.get(spots.size() - 1).getInterval();
+        // first spot wraps to the very last one, skipping programs without spots. Example:
+        // A=[2.0, 3.0], B=[1.5] gives 1.5, 2.0, 3.0. No spots at all give an empty queue.
+        ArrayList<Spot> spots;
+        double previous_interval = 0;
+        for (Program p : programs) {
+            spots = p.getSpots();
+            if (!spots.isEmpty())
+                previous_interval = spots.get(spots.size() - 1).getInterval();
+        }
         for (Program p : programs) {
             spots = p.getSpots();
             SimpleQueue pq = new SimpleQueue();

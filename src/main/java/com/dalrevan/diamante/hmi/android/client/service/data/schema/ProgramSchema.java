@@ -37,7 +37,8 @@ public class ProgramSchema extends AbstractQueueSchema {
         ProgramQueue q = new ProgramQueue();
         q.setRepeat(repeat);
         ArrayList<Spot> spots = this.spots;
-        double previous_interval = spots.get(spots.size() - 1).getInterval();
+        // The first spot wraps to the last one; no spots give an empty queue.
+        double previous_interval = spots.isEmpty() ? 0 : spots.get(spots.size() - 1).getInterval();
         for (Spot s : getSpots()) {
             com.eldaria.jeniusrobotics.diamante.api.data.queue.spot.Spot spot = SpotConverter.valueOf(s);
             double interval = spot.getInterval();

@@ -79,10 +79,10 @@ public class ModePreset extends Preset<PresetTypes>
   @Override
   public void setIndex(int index)
   {
-    // Accepts 0 to values.length - 1, which includes NONE. Anything else clears the selection to
-    // -1.
+    // Accepts only the modes with a title, 0 to keys_list.size() - 1, so NONE is never selected.
+    // Anything else clears the selection to -1.
     this.index = -1;
-    if (index >= 0 && index < values.length)
+    if (index >= 0 && index < keys_list.size())
       this.index = index;
   }
 
@@ -92,7 +92,7 @@ public class ModePreset extends Preset<PresetTypes>
   @Override
   public int getMaxIndex()
   {
-    return values.length - 1;
+    return keys_list.size() - 1;
   }
 
   /* (non-Javadoc)

@@ -61,12 +61,11 @@ public class MultipleProgramsQueue implements SpotQueue {
     public Spot next() {
         int i;
         Spot spot;
-        if (this.isRandom()) {
+        if (this.isRandom() && !programs.isEmpty()) {
             boolean change = false;
             while (true) {
                 // A program is drawn when none has been drawn yet or when the current one has just
-                // run out. With no programs at all, get(0) throws here, whereas sequential mode
-                // returns null.
+                // run out. With no programs at all, the sequential branch below returns null.
                 if (randoms.size() == 0 || change) {
                     i = (int)(Math.random() * programs.size());
                     // Probes forward from the random start, wrapping to 0, until it finds an
