@@ -48,7 +48,7 @@ public class LoginService extends BaseService {
         switch (request) {
             // Request 1 is login. ACTION_LOGIN and ACTION_REFRESH are not read here; only the int
             // extra selects the branch.
-            case 1:
+            case DiamanteServer.REQUEST_LOGIN:
                 // These literal keys equal DATA_EMAIL and DATA_PASSWORD, so callers can use
                 // either.
                 server.createUserSession(data.getString("email"), data.getString("password"), new CreateUserSessionListener() {
@@ -60,7 +60,7 @@ public class LoginService extends BaseService {
                         responseData.putString(RESPONSE_DATA_UUID, uuid);
                         responseData.putString(RESPONSE_DATA_APPLICATION_CERTIFICATE, application_cert);
                         // Result code 1 means success to the receiver.
-                        receiver.send(1, responseData);
+                        receiver.send(DiamanteServer.RESPONSE_OK, responseData);
                     }
 
                     @Override
