@@ -75,7 +75,7 @@ public class DiamanteNotification {
             // activity context.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            PendingIntent pIntent = PendingIntent.getActivity(service, 0, intent, 33554432);
+            PendingIntent pIntent = PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_MUTABLE);
 
             // Default values
             setBatteryLevelIcon(0);
