@@ -183,7 +183,7 @@ public class WifiConnection extends BroadcastReceiver {
         boolean can_scan = false;
         // From API 23 scanning needs the coarse location permission at runtime. Without it the
         // receiver is unregistered and scanning is cleared, so no results or callbacks arrive.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = this.context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
             can_scan = permissionCheck == PackageManager.PERMISSION_GRANTED;
         } else can_scan = true;
