@@ -457,7 +457,7 @@ public class WifiConnection extends BroadcastReceiver {
                 if(this.connecting){
                     // Ho smesso di connettermi
                     this.connecting = false;
-                    WifiInfo wifiInfo = (WifiInfo) intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
+                    WifiInfo wifiInfo = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
                     // Newer platforms leave this extra out; the current connection info stands in.
                     if(wifiInfo == null)
                         wifiInfo = this.wifi.getConnectionInfo();
