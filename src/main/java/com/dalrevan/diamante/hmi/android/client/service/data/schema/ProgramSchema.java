@@ -36,7 +36,6 @@ public class ProgramSchema extends AbstractQueueSchema {
     public SpotQueue generateQueue() {
         ProgramQueue q = new ProgramQueue();
         q.setRepeat(repeat);
-        ArrayList<Spot> spots = this.spots;
         // The first spot wraps to the last one; no spots give an empty queue.
         double previous_interval = spots.isEmpty() ? 0 : spots.get(spots.size() - 1).getInterval();
         for (Spot s : getSpots()) {
