@@ -65,11 +65,10 @@ public class DiamanteDbHelper extends SQLiteOpenHelper implements DiamanteDataIn
 
         ProgramModel p = null;
 
-        String q = PROGRAM_SELECT_QUERY;
         String[] args = {String.valueOf(program_id), uuid};
 
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.rawQuery(q, args);
+        Cursor cursor = db.rawQuery(PROGRAM_SELECT_QUERY, args);
 
         try {
             // No row, for an unknown id or another user's program, leaves p null, and null is
