@@ -6,6 +6,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.dalrevan.diamante.hmi.android.database.schema.ProgramTable;
+import com.dalrevan.diamante.hmi.android.database.schema.ProgramTable.ProgramRow;
+import com.dalrevan.diamante.hmi.android.database.schema.SpotTable;
+import com.dalrevan.diamante.hmi.android.database.schema.SpotTable.SpotRow;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -77,23 +82,23 @@ public class DiamanteDbHelper extends SQLiteOpenHelper implements DiamanteDataIn
 
                 p = new ProgramModel();
 
-                p.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+                p.setId(cursor.getLong(cursor.getColumnIndex(ProgramRow._ID)));
 
-                p.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+                p.setTitle(cursor.getString(cursor.getColumnIndex(ProgramRow.COLUMN_NAME_TITLE)));
 
                 // Stored as epoch milliseconds. A NULL date reads as 0 and gives the epoch start
                 // here, unlike getPrograms.
-                long ts = cursor.getLong(cursor.getColumnIndex("date"));
+                long ts = cursor.getLong(cursor.getColumnIndex(ProgramRow.COLUMN_NAME_DATE));
 
                 Date date = new Date(ts);
 
                 p.setDate(date);
 
-                p.setDescription(cursor.getString(cursor.getColumnIndex("description")));
+                p.setDescription(cursor.getString(cursor.getColumnIndex(ProgramRow.COLUMN_NAME_DESCRIPTION)));
 
-                p.setPosition(cursor.getInt(cursor.getColumnIndex("position")));
+                p.setPosition(cursor.getInt(cursor.getColumnIndex(ProgramRow.COLUMN_NAME_POSITION)));
 
-                p.setLoop(cursor.getInt(cursor.getColumnIndex("loop")) != 0);
+                p.setLoop(cursor.getInt(cursor.getColumnIndex(ProgramRow.COLUMN_NAME_LOOP)) != 0);
 
                 if (spots) {
 
@@ -136,12 +141,12 @@ public class DiamanteDbHelper extends SQLiteOpenHelper implements DiamanteDataIn
             if (loadProgram(id, false) != null)
                 deleteSpots(db, id);
 
-            String q = String.format("%s = ? AND %s = ?", "_id", "user_uuid");
+            String q = String.format("%s = ? AND %s = ?", ProgramRow._ID, ProgramRow.COLUMN_NAME_USER_UUID);
             String[] args = {String.valueOf(id), uuid};
 
             // Matching no row, for example another user's program, deletes nothing and raises no
             // error.
-            db.delete("programs", q, args);
+            db.delete(ProgramTable.TABLE_NAME, q, args);
 
             db.setTransactionSuccessful();
 
@@ -172,15 +177,15 @@ public class DiamanteDbHelper extends SQLiteOpenHelper implements DiamanteDataIn
                 do {
                     ProgramModel sm = new ProgramModel();
 
-                    sm.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+                    sm.setId(cursor.getLong(cursor.getColumnIndex(ProgramRow._ID)));
 
-                    sm.setUserUuid(cursor.getString(cursor.getColumnIndex("user_uuid")));
+                    sm.setUserUuid(cursor.getString(cursor.getColumnIndex(ProgramRow.COLUMN_NAME_USER_UUID)));
 
-                    sm.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+                    sm.setTitle(cursor.getString(cursor.getColumnIndex(ProgramRow.COLUMN_NAME_TITLE)));
 
-                    sm.setDescription(cursor.getString(cursor.getColumnIndex("description")));
+                    sm.setDescription(cursor.getString(cursor.getColumnIndex(ProgramRow.COLUMN_NAME_DESCRIPTION)));
 
-                    Long ts = cursor.getLong(cursor.getColumnIndex("date"));
+                    Long ts = cursor.getLong(cursor.getColumnIndex(ProgramRow.COLUMN_NAME_DATE));
 
                     // A zero or NULL date becomes the time of loading rather than the epoch.
                     Date date = new Date();
@@ -190,9 +195,9 @@ public class DiamanteDbHelper extends SQLiteOpenHelper implements DiamanteDataIn
 
                     sm.setDate(date);
 
-                    sm.setPosition(cursor.getInt(cursor.getColumnIndex("position")));
+                    sm.setPosition(cursor.getInt(cursor.getColumnIndex(ProgramRow.COLUMN_NAME_POSITION)));
 
-                    sm.setLoop(cursor.getInt(cursor.getColumnIndex("loop")) != 0);
+                    sm.setLoop(cursor.getInt(cursor.getColumnIndex(ProgramRow.COLUMN_NAME_LOOP)) != 0);
 
                     //add to array list
                     programs.add(sm);
@@ -243,20 +248,20 @@ public class DiamanteDbHelper extends SQLiteOpenHelper implements DiamanteDataIn
 
         ContentValues values = new ContentValues();
 
-        values.put("user_uuid", uuid);
-        values.put("title", program.getTitle());
-        values.put("description", program.getDescription());
+        values.put(ProgramRow.COLUMN_NAME_USER_UUID, uuid);
+        values.put(ProgramRow.COLUMN_NAME_TITLE, program.getTitle());
+        values.put(ProgramRow.COLUMN_NAME_DESCRIPTION, program.getDescription());
         // getDate must not be null here. Unlike addProgram, no default is filled in.
-        values.put("date", program.getDate().getTime());
-        values.put("position", program.getPosition());
-        values.put("loop", program.isLoop() ? 1 : 0);
+        values.put(ProgramRow.COLUMN_NAME_DATE, program.getDate().getTime());
+        values.put(ProgramRow.COLUMN_NAME_POSITION, program.getPosition());
+        values.put(ProgramRow.COLUMN_NAME_LOOP, program.isLoop() ? 1 : 0);
 
-        String where = String.format("%s = ? AND %s = ?", "_id",
-                "user_uuid");
+        String where = String.format("%s = ? AND %s = ?", ProgramRow._ID,
+                ProgramRow.COLUMN_NAME_USER_UUID);
         String[] whereArgs = {String.valueOf(program.getId()), uuid};
 
         // Returns 0 when the id does not exist or belongs to another uuid.
-        return db.update("programs", values, where, whereArgs);
+        return db.update(ProgramTable.TABLE_NAME, values, where, whereArgs);
 
     }
 
@@ -270,22 +275,22 @@ public class DiamanteDbHelper extends SQLiteOpenHelper implements DiamanteDataIn
         try {
             // Create a new map of values, where column names are the keys
             ContentValues values = new ContentValues();
-            values.put("title", program.getTitle());
-            values.put("description", program.getDescription());
-            values.put("user_uuid", uuid);
+            values.put(ProgramRow.COLUMN_NAME_TITLE, program.getTitle());
+            values.put(ProgramRow.COLUMN_NAME_DESCRIPTION, program.getDescription());
+            values.put(ProgramRow.COLUMN_NAME_USER_UUID, uuid);
 
             // A missing date defaults to now and is written back into program.
             if (program.getDate() == null)
                 program.setDate(new Date());
 
-            values.put("date", program.getDate().getTime());
+            values.put(ProgramRow.COLUMN_NAME_DATE, program.getDate().getTime());
             // Must be unique per user because of user_uuid_position_unique. A clash makes
             // insertOrThrow throw.
-            values.put("position", program.getPosition());
-            values.put("loop", program.isLoop() ? 1 : 0);
+            values.put(ProgramRow.COLUMN_NAME_POSITION, program.getPosition());
+            values.put(ProgramRow.COLUMN_NAME_LOOP, program.isLoop() ? 1 : 0);
 
             // Insert the new row, returning the primary key value of the new row
-            id = db.insertOrThrow("programs", null, values);
+            id = db.insertOrThrow(ProgramTable.TABLE_NAME, null, values);
 
             program.setId(id);
 
@@ -327,16 +332,16 @@ public class DiamanteDbHelper extends SQLiteOpenHelper implements DiamanteDataIn
             ContentValues values = new ContentValues();
             // With foreign keys on, id must name an existing program, or the insert fails and -1
             // is returned.
-            values.put("program_id", id);
-            values.put("speed", spot.getSpeed());
-            values.put("spin", spot.getSpin());
-            values.put("interval", spot.getInterval());
-            values.put("position_h", spot.getHorizontal());
-            values.put("position_v", spot.getVertical());
-            values.put("position", spot.getPosition());
+            values.put(SpotRow.COLUMN_NAME_PROGRAM_ID, id);
+            values.put(SpotRow.COLUMN_NAME_SPEED, spot.getSpeed());
+            values.put(SpotRow.COLUMN_NAME_SPIN, spot.getSpin());
+            values.put(SpotRow.COLUMN_NAME_INTERVAL, spot.getInterval());
+            values.put(SpotRow.COLUMN_NAME_POSITION_H, spot.getHorizontal());
+            values.put(SpotRow.COLUMN_NAME_POSITION_V, spot.getVertical());
+            values.put(SpotRow.COLUMN_NAME_POSITION, spot.getPosition());
 
             // Insert the new row, returning the primary key value of the new row
-            sid = db.insertOrThrow("spots", null, values);
+            sid = db.insertOrThrow(SpotTable.TABLE_NAME, null, values);
 
             // Reached only when the insert succeeded, so a failed add leaves the spot's id
             // unchanged.
@@ -363,18 +368,18 @@ public class DiamanteDbHelper extends SQLiteOpenHelper implements DiamanteDataIn
 
         ContentValues values = new ContentValues();
 
-        values.put("interval", spot.getInterval());
-        values.put("speed", spot.getSpeed());
-        values.put("spin", spot.getSpin());
-        values.put("position_h", spot.getHorizontal());
-        values.put("position_v", spot.getVertical());
-        values.put("position", spot.getPosition());
+        values.put(SpotRow.COLUMN_NAME_INTERVAL, spot.getInterval());
+        values.put(SpotRow.COLUMN_NAME_SPEED, spot.getSpeed());
+        values.put(SpotRow.COLUMN_NAME_SPIN, spot.getSpin());
+        values.put(SpotRow.COLUMN_NAME_POSITION_H, spot.getHorizontal());
+        values.put(SpotRow.COLUMN_NAME_POSITION_V, spot.getVertical());
+        values.put(SpotRow.COLUMN_NAME_POSITION, spot.getPosition());
         // Matched by spot id alone. program_id is not in values, so an update never moves a spot
         // to another program.
-        String where = String.format("%s = ?", "_id");
+        String where = String.format("%s = ?", SpotRow._ID);
         String[] whereArgs = {String.valueOf(spot.getId())};
 
-        return db.update("spots", values, where, whereArgs);
+        return db.update(SpotTable.TABLE_NAME, values, where, whereArgs);
 
     }
 
@@ -388,7 +393,7 @@ public class DiamanteDbHelper extends SQLiteOpenHelper implements DiamanteDataIn
         SQLiteDatabase db = getWritableDatabase();
 
         // Returns 0 when no spot has this id.
-        return db.delete("spots", String.format("%s = ?", "_id"),
+        return db.delete(SpotTable.TABLE_NAME, String.format("%s = ?", SpotRow._ID),
                 new String[]{String.valueOf(id)});
 
     }
@@ -396,7 +401,7 @@ public class DiamanteDbHelper extends SQLiteOpenHelper implements DiamanteDataIn
     // Spots of a program, ordered by position and then id
     private static final String SPOT_BY_PROGRAM_ID_QUERY = String.format(
             "SELECT * FROM %s WHERE %s=? ORDER BY %s ASC, %s ASC",
-            "spots", "program_id", "position", "_id");
+            SpotTable.TABLE_NAME, SpotRow.COLUMN_NAME_PROGRAM_ID, SpotRow.COLUMN_NAME_POSITION, SpotRow._ID);
 
     /**
      * Load a list of spots
@@ -413,21 +418,21 @@ public class DiamanteDbHelper extends SQLiteOpenHelper implements DiamanteDataIn
                 do {
                     SpotModel sm = new SpotModel();
 
-                    sm.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+                    sm.setId(cursor.getLong(cursor.getColumnIndex(SpotRow._ID)));
 
-                    sm.setSpeed(cursor.getInt(cursor.getColumnIndex("speed")));
+                    sm.setSpeed(cursor.getInt(cursor.getColumnIndex(SpotRow.COLUMN_NAME_SPEED)));
 
-                    sm.setSpin(cursor.getInt(cursor.getColumnIndex("spin")));
+                    sm.setSpin(cursor.getInt(cursor.getColumnIndex(SpotRow.COLUMN_NAME_SPIN)));
 
-                    sm.setHorizontal(cursor.getInt(cursor.getColumnIndex("position_h")));
+                    sm.setHorizontal(cursor.getInt(cursor.getColumnIndex(SpotRow.COLUMN_NAME_POSITION_H)));
 
-                    sm.setVertical(cursor.getInt(cursor.getColumnIndex("position_v")));
+                    sm.setVertical(cursor.getInt(cursor.getColumnIndex(SpotRow.COLUMN_NAME_POSITION_V)));
 
                     // interval is a REAL column and is read as a double. The other spot values are
                     // INTEGER columns read as int.
-                    sm.setInterval(cursor.getDouble(cursor.getColumnIndex("interval")));
+                    sm.setInterval(cursor.getDouble(cursor.getColumnIndex(SpotRow.COLUMN_NAME_INTERVAL)));
 
-                    sm.setPosition(cursor.getInt(cursor.getColumnIndex("position")));
+                    sm.setPosition(cursor.getInt(cursor.getColumnIndex(SpotRow.COLUMN_NAME_POSITION)));
 
                     spots.add(sm);
 
@@ -467,8 +472,8 @@ public class DiamanteDbHelper extends SQLiteOpenHelper implements DiamanteDataIn
 
         SQLiteDatabase db = getReadableDatabase();
 
-        String q = String.format("SELECT COUNT(*) FROM %s WHERE %s = ?", "spots",
-                "program_id");
+        String q = String.format("SELECT COUNT(*) FROM %s WHERE %s = ?", SpotTable.TABLE_NAME,
+                SpotRow.COLUMN_NAME_PROGRAM_ID);
         String[] args = {String.valueOf(id)};
 
         // Returns a cursor positioned at the first row (the only one)
@@ -529,7 +534,7 @@ public class DiamanteDbHelper extends SQLiteOpenHelper implements DiamanteDataIn
 
             // id is a long, so the clause is plain digits, for example "program_id = 42", and
             // needs no where arguments.
-            db.delete("spots", String.format("%s = %s", "program_id", id), null);
+            db.delete(SpotTable.TABLE_NAME, String.format("%s = %s", SpotRow.COLUMN_NAME_PROGRAM_ID, id), null);
 
             db.setTransactionSuccessful();
 
@@ -551,7 +556,7 @@ public class DiamanteDbHelper extends SQLiteOpenHelper implements DiamanteDataIn
 
         try {
             // A null where clause removes every spot of every program and user.
-            db.delete("spots", null, null);
+            db.delete(SpotTable.TABLE_NAME, null, null);
             db.setTransactionSuccessful();
         } catch (Exception e) {
         } finally {
@@ -577,34 +582,34 @@ public class DiamanteDbHelper extends SQLiteOpenHelper implements DiamanteDataIn
      * positions fail.
      */
     private static final String[] SQL_CREATE_ENTRIES =
-            {"CREATE TABLE " + "programs" + " (" +
-                    "_id" + INTEGER_TYPE + " PRIMARY KEY" + COMMA_SEP +
-                    "title" + TEXT_TYPE + COMMA_SEP +
-                    "description" + TEXT_TYPE + COMMA_SEP +
-                    "date" + DATE_TYPE + COMMA_SEP +
-                    "position" + INTEGER_TYPE + COMMA_SEP +
-                    "loop" + INTEGER_TYPE + COMMA_SEP +
-                    "mode" + INTEGER_TYPE + COMMA_SEP +
-                    "mode_data" + BLOB_TYPE + COMMA_SEP +
-                    "user_uuid" + TEXT_TYPE +
+            {"CREATE TABLE " + ProgramTable.TABLE_NAME + " (" +
+                    ProgramRow._ID + INTEGER_TYPE + " PRIMARY KEY" + COMMA_SEP +
+                    ProgramRow.COLUMN_NAME_TITLE + TEXT_TYPE + COMMA_SEP +
+                    ProgramRow.COLUMN_NAME_DESCRIPTION + TEXT_TYPE + COMMA_SEP +
+                    ProgramRow.COLUMN_NAME_DATE + DATE_TYPE + COMMA_SEP +
+                    ProgramRow.COLUMN_NAME_POSITION + INTEGER_TYPE + COMMA_SEP +
+                    ProgramRow.COLUMN_NAME_LOOP + INTEGER_TYPE + COMMA_SEP +
+                    ProgramRow.COLUMN_NAME_MODE + INTEGER_TYPE + COMMA_SEP +
+                    ProgramRow.COLUMN_NAME_MODE_DATA + BLOB_TYPE + COMMA_SEP +
+                    ProgramRow.COLUMN_NAME_USER_UUID + TEXT_TYPE +
                     " )",
-                    "CREATE TABLE " + "spots" + " (" +
-                            "_id" + INTEGER_TYPE + " PRIMARY KEY" + COMMA_SEP +
-                            "program_id" + INTEGER_TYPE + " REFERENCES " + "programs" + COMMA_SEP +
-                            "speed" + INTEGER_TYPE + COMMA_SEP +
-                            "spin" + INTEGER_TYPE + COMMA_SEP +
-                            "interval" + REAL_TYPE + COMMA_SEP +
-                            "position_h" + INTEGER_TYPE + COMMA_SEP +
-                            "position_v" + INTEGER_TYPE + COMMA_SEP +
-                            "position" + INTEGER_TYPE + " )",
-                    "CREATE INDEX program_id_idx ON " + "spots" + "(" + "program_id" + ")",
-                    "CREATE INDEX position_idx ON " + "spots" + "(" + "position" + ")",
-                    "CREATE INDEX user_uuid_idx ON " + "programs" + "(" + "user_uuid" + ")",
-                    "CREATE UNIQUE INDEX user_uuid_position_unique ON " + "programs" + "(" +
-                            "user_uuid" + ", " + "position" + ")"};
+                    "CREATE TABLE " + SpotTable.TABLE_NAME + " (" +
+                            SpotRow._ID + INTEGER_TYPE + " PRIMARY KEY" + COMMA_SEP +
+                            SpotRow.COLUMN_NAME_PROGRAM_ID + INTEGER_TYPE + " REFERENCES " + ProgramTable.TABLE_NAME + COMMA_SEP +
+                            SpotRow.COLUMN_NAME_SPEED + INTEGER_TYPE + COMMA_SEP +
+                            SpotRow.COLUMN_NAME_SPIN + INTEGER_TYPE + COMMA_SEP +
+                            SpotRow.COLUMN_NAME_INTERVAL + REAL_TYPE + COMMA_SEP +
+                            SpotRow.COLUMN_NAME_POSITION_H + INTEGER_TYPE + COMMA_SEP +
+                            SpotRow.COLUMN_NAME_POSITION_V + INTEGER_TYPE + COMMA_SEP +
+                            SpotRow.COLUMN_NAME_POSITION + INTEGER_TYPE + " )",
+                    "CREATE INDEX program_id_idx ON " + SpotTable.TABLE_NAME + "(" + SpotRow.COLUMN_NAME_PROGRAM_ID + ")",
+                    "CREATE INDEX position_idx ON " + SpotTable.TABLE_NAME + "(" + SpotRow.COLUMN_NAME_POSITION + ")",
+                    "CREATE INDEX user_uuid_idx ON " + ProgramTable.TABLE_NAME + "(" + ProgramRow.COLUMN_NAME_USER_UUID + ")",
+                    "CREATE UNIQUE INDEX user_uuid_position_unique ON " + ProgramTable.TABLE_NAME + "(" +
+                            ProgramRow.COLUMN_NAME_USER_UUID + ", " + ProgramRow.COLUMN_NAME_POSITION + ")"};
 
     private static final String[] SQL_DELETE_ENTRIES =
-            {"DROP TABLE IF EXISTS " + "spots",
-                    "DROP TABLE IF EXISTS " + "programs"};
+            {"DROP TABLE IF EXISTS " + SpotTable.TABLE_NAME,
+                    "DROP TABLE IF EXISTS " + ProgramTable.TABLE_NAME};
 
 }
