@@ -43,7 +43,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs A10 and A11 on the started app, connected to the machine stand-in on the fixed ports (the app's 1336, the
+ * Play and stop on the started app, connected to the machine stand-in on the fixed ports (the app's 1336, the
  * machine's 1337; so these tests live in this one class). The machine refuses every licence, so play is shown stopping
  * at that check; the rest runs from behind it: DiamanteClient.play(schema.generateQueue(), service).
  */

@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules A10 and A11 rest on without the machine: the service's play-state debounce, the multiple-programs queue. */
+/** The rules play and stop rest on without the machine: the service's play-state debounce, the multiple-programs queue. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayRulesTest {
 
