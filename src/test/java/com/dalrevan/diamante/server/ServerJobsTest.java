@@ -100,7 +100,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void a13RegistrationValidatesLocallyThenRegistersAndRefusesTheSameEmail() throws Exception {
+    public void registrationValidatesLocallyThenRegistersAndRefusesTheSameEmail() throws Exception {
         RegistrationActivity r = openRegistration();
         fill(r, "", "ada@", "abcdefgh", "abcdefgh", "abcdef0123456789");
         r.findViewById(R.id.register_button).performClick();
@@ -127,7 +127,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void a12LoginRefusesShortPasswordAndWrongPasswordThenSignsInAndKeepsTheSession() throws Exception {
+    public void loginRefusesShortPasswordAndWrongPasswordThenSignsInAndKeepsTheSession() throws Exception {
         register("bob@example.com");
         LoginActivity l = openLogin();
         type(l, R.id.email_input, "bob@example.com");
@@ -154,7 +154,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void a4UnlicensedMachineNeedsLoginThenIsRegisteredAndRefusedALicence() throws Exception {
+    public void unlicensedMachineNeedsLoginThenIsRegisteredAndRefusedALicence() throws Exception {
         register("cy@example.com");
         View item = machine();
         assertEquals(SERIAL, ((TextView) item.findViewById(R.id.item_ssid)).getText().toString());
@@ -189,7 +189,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void a14SignOutAfterConfirmClearsHeaderAndSession() throws Exception {
+    public void signOutAfterConfirmClearsHeaderAndSession() throws Exception {
         register("dee@example.com");
         login("dee@example.com");
         assertHeader(a, NAME, "dee@example.com");
@@ -203,7 +203,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void a14SignOutWhileTheServiceIsGoneStillSignsOut() throws Exception {
+    public void signOutWhileTheServiceIsGoneStillSignsOut() throws Exception {
         register("dan@example.com");
         login("dan@example.com");
         DiamanteActivity.service = null; // as onServiceDisconnected leaves it when Android kills the service
@@ -215,7 +215,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void a15AStoredBundleThatDoesNotVerifyLeavesTheFreeLicence() throws Exception {
+    public void aStoredBundleThatDoesNotVerifyLeavesTheFreeLicence() throws Exception {
         register("eve@example.com");
         login("eve@example.com");
         byte[] bundle = LicenseBundleTest.encode(LicenseBundleTest.block(SERIAL, 0x7F), 0);
