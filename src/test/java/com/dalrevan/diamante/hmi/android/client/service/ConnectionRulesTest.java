@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.dalrevan.diamante.R;
 import com.dalrevan.diamante.hmi.android.client.service.event.ServiceAdapter;
 import com.dalrevan.diamante.hmi.android.client.service.event.StatusEvent;
+import com.dalrevan.diamante.hmi.android.client.service.notification.DiamanteNotification;
 import com.dalrevan.diamante.hmi.android.client.wifi.WifiConnection;
 import com.dalrevan.diamante.hmi.android.client.wifi.WifiConnectionItem;
 import com.eldaria.elabora.api.command.CommandException;
@@ -106,7 +107,7 @@ public class ConnectionRulesTest {
             assertEquals(listLevel[i], list[0]);
             assertEquals(barLevel[i], bar[0]);
             NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-            View icons = shadowOf(nm).getNotification(101).contentView.apply(service, new FrameLayout(service));
+            View icons = shadowOf(nm).getNotification(DiamanteNotification.ID_FOREGROUND_NOTIFICATION).contentView.apply(service, new FrameLayout(service));
             assertEquals(batteryIcon[i], icon(icons, R.id.battery_icon));
             assertEquals(i == 0 ? R.drawable.wifi_none_light : wifiIcon[i], icon(icons, R.id.connection_icon));
         }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrevan.diamante.AppHost;
 import com.dalrevan.diamante.R;
+import com.dalrevan.diamante.hmi.android.client.service.notification.DiamanteNotification;
 import com.dalrevan.diamante.hmi.android.license.extras.DiamanteExtras;
 import com.dalrevan.diamante.hmi.android.license.extras.DiamantePremiumHelper;
 import com.dalrevan.diamante.hmi.android.ui.activity.DiamanteActivity;
@@ -189,7 +190,7 @@ public class MachineConnectionTest {
         waitFor("connected mark", () -> ((ConnectionStateTextView) rows().getChildAt(0).findViewById(R.id.item_state)).isConnected());
 
         NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = shadowOf(nm).getNotification(101);
+        Notification n = shadowOf(nm).getNotification(DiamanteNotification.ID_FOREGROUND_NOTIFICATION);
         View icons = n.contentView.apply(host.app, new FrameLayout(host.app));
         assertEquals(R.drawable.battery_full_light, ConnectionRulesTest.icon(icons, R.id.battery_icon));
         assertEquals(R.drawable.wifi_good_light, ConnectionRulesTest.icon(icons, R.id.connection_icon));
