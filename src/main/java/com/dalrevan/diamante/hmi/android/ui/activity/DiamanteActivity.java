@@ -976,13 +976,13 @@ public class DiamanteActivity extends AppCompatActivity implements NavigationVie
 
     public void refreshPlayerStatus(){
         // The player is usable only with a bound service, an active connection and a selected
-        // schema. Status 0 means idle and 1 means playing.
+        // schema.
         status_area.setPlayerEnabled(service_bound && connected && schema_current != null);
 
         if(!job_playing){
-            status_area.setPlayerStatus(0);
+            status_area.setPlayerStatus(StatusBarFragment.PLAYER_STATUS_STOPPED);
         }else{
-            status_area.setPlayerStatus(1);
+            status_area.setPlayerStatus(StatusBarFragment.PLAYER_STATUS_PLAYING);
         }
     }
 
