@@ -247,7 +247,7 @@ public class RegistrationActivity extends AppCompatActivity
         refreshUI();
         Intent service = new Intent(this, UserRegistrationService.class);
         service.putExtra("receiver", receiver);
-        service.putExtra("request", 1);
+        service.putExtra("request", UserRegistrationService.REQUEST_REGISTRATION);
         service.putExtra("data", getData());
         startService(service);
     }
@@ -272,9 +272,9 @@ public class RegistrationActivity extends AppCompatActivity
         @Override
         protected void onReceiveResult(int resultCode, Bundle data)
         {
-            // Any code other than 1 is handled as a failure. "message" falls back to "-" when
-            // absent.
-            if (resultCode != 1)
+            // Any code other than RESPONSE_OK is handled as a failure. "message" falls back to "-"
+            // when absent.
+            if (resultCode != UserRegistrationService.RESPONSE_OK)
             {
                 requesting = false;
                 Log.d(TAG, "Error: " + data.getString("message", "-"));
