@@ -51,68 +51,66 @@ public class DisplayView extends LinearLayout {
 		// Load attributes
 		final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.DisplayView, defStyle, 0);
 
-		// Indices are positions in R.styleable.DisplayView. 0-3 are header text, color, size and
-		// style, 4-7 the same for measure, and 8-11 the same for value.
-		header = typedArray.getString(0);
-		value = typedArray.getString(8);
-		measure = typedArray.getString(4);
+		header = typedArray.getString(R.styleable.DisplayView_headerText);
+		value = typedArray.getString(R.styleable.DisplayView_valueText);
+		measure = typedArray.getString(R.styleable.DisplayView_measureText);
 
 		// Use getDimensionPixelSize or getDimensionPixelOffset when dealing with
 		// values that should fall on pixel boundaries.
 
 		// Header
-		if(typedArray.hasValue(0)){
-			final String value = typedArray.getString(0);
+		if(typedArray.hasValue(R.styleable.DisplayView_headerText)){
+			final String value = typedArray.getString(R.styleable.DisplayView_headerText);
 			header_view.setText(value);
 		}
-		if(typedArray.hasValue(1)){
-			final int color = typedArray.getColor(1, 0x00000000);
+		if(typedArray.hasValue(R.styleable.DisplayView_headerTextColor)){
+			final int color = typedArray.getColor(R.styleable.DisplayView_headerTextColor, 0x00000000);
 			header_view.setTextColor(color);
 		}
-		if(typedArray.hasValue(2)){
+		if(typedArray.hasValue(R.styleable.DisplayView_headerTextSize)){
 			// Sizes are read as whole pixels and applied in PX units, so density scaling is not
 			// applied twice.
-			final int size = typedArray.getDimensionPixelSize(2, 8);
+			final int size = typedArray.getDimensionPixelSize(R.styleable.DisplayView_headerTextSize, 8);
 			header_view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		}
-		if(typedArray.hasValue(3)){
-			final int style = typedArray.getInt(3, 0x00000000);
+		if(typedArray.hasValue(R.styleable.DisplayView_headerTextStyle)){
+			final int style = typedArray.getInt(R.styleable.DisplayView_headerTextStyle, 0x00000000);
 			header_view.setTypeface(header_view.getTypeface(), style);
 		}
 
 		// Measure
-		if(typedArray.hasValue(4)){
-			final String current_value = typedArray.getString(4);
+		if(typedArray.hasValue(R.styleable.DisplayView_measureText)){
+			final String current_value = typedArray.getString(R.styleable.DisplayView_measureText);
 			measure_view.setText(current_value);
 		}
-		if(typedArray.hasValue(5)){
-			final int color = typedArray.getColor(5, 0x00000000);
+		if(typedArray.hasValue(R.styleable.DisplayView_measureTextColor)){
+			final int color = typedArray.getColor(R.styleable.DisplayView_measureTextColor, 0x00000000);
 			measure_view.setTextColor(color);
 		}
-		if(typedArray.hasValue(6)){
-			final int size = typedArray.getDimensionPixelSize(6, 8);
+		if(typedArray.hasValue(R.styleable.DisplayView_measureTextSize)){
+			final int size = typedArray.getDimensionPixelSize(R.styleable.DisplayView_measureTextSize, 8);
 			measure_view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		}
-		if(typedArray.hasValue(7)){
-			final int style = typedArray.getInt(7, 0x00000000);
+		if(typedArray.hasValue(R.styleable.DisplayView_measureTextStyle)){
+			final int style = typedArray.getInt(R.styleable.DisplayView_measureTextStyle, 0x00000000);
 			measure_view.setTypeface(measure_view.getTypeface(), style);
 		}
 
 		// Value
-		if(typedArray.hasValue(8)){
-			final String current_value = typedArray.getString(8);
+		if(typedArray.hasValue(R.styleable.DisplayView_valueText)){
+			final String current_value = typedArray.getString(R.styleable.DisplayView_valueText);
 			value_view.setText(current_value);
 		}
-		if(typedArray.hasValue(9)){
-			final int color = typedArray.getColor(9, 0x00000000);
+		if(typedArray.hasValue(R.styleable.DisplayView_valueTextColor)){
+			final int color = typedArray.getColor(R.styleable.DisplayView_valueTextColor, 0x00000000);
 			value_view.setTextColor(color);
 		}
-		if(typedArray.hasValue(10)){
-			final int size = typedArray.getDimensionPixelSize(10, 8);
+		if(typedArray.hasValue(R.styleable.DisplayView_valueTextSize)){
+			final int size = typedArray.getDimensionPixelSize(R.styleable.DisplayView_valueTextSize, 8);
 			value_view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		}
-		if(typedArray.hasValue(11)){
-			final int style = typedArray.getInt(11, 0x00000000);
+		if(typedArray.hasValue(R.styleable.DisplayView_valueTextStyle)){
+			final int style = typedArray.getInt(R.styleable.DisplayView_valueTextStyle, 0x00000000);
 			value_view.setTypeface(value_view.getTypeface(), style);
 		}
 

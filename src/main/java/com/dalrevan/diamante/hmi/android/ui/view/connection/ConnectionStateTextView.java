@@ -30,10 +30,9 @@ public class ConnectionStateTextView extends AppCompatTextView {
     TypedArray a = getContext().obtainStyledAttributes(
         attrs, R.styleable.ConnectionStateTextView, defStyle, 0);
     
-    // Indices 0 and 1 follow the attribute order in the ConnectionStateTextView styleable. An
-    // attribute left out of the XML yields null, and the view then shows empty text.
-    text_connected = a.getString(0);
-    text_disconnected = a.getString(1);
+    // An attribute left out of the XML yields null, and the view then shows empty text.
+    text_connected = a.getString(R.styleable.ConnectionStateTextView_connectedText);
+    text_disconnected = a.getString(R.styleable.ConnectionStateTextView_disconnectedText);
 
     a.recycle();
 
