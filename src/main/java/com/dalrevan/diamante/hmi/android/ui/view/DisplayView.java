@@ -138,7 +138,7 @@ public class DisplayView extends LinearLayout {
 	/**
 	 * Every setter stores its field and then rewrites all three views.
 	 */
-	public void setHitle(String header){
+	public void setHeader(String header){
 		this.header = header;
 		invalidateTextPaintAndMeasurements();
 	}
