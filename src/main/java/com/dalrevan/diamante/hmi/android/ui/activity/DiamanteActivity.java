@@ -914,7 +914,7 @@ public class DiamanteActivity extends AppCompatActivity implements NavigationVie
             return;
 
         // The drawer is hidden, acting as a splash, while there is no binder or service instance.
-        showSplashScreen(service == null || !(service.getInstance() != null));
+        showSplashScreen(service == null || service.getInstance() == null);
 
         if (schema_current != null) {
             status_area.setProgramInfo(schema_current.getTitle());
