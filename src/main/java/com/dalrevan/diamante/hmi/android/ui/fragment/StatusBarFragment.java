@@ -30,10 +30,10 @@ public class StatusBarFragment extends Fragment {
 
 	DiamanteActivity activity;
 	
-	TextView battery_bean;
+	TextView battery_text;
 	ImageView battery_level;
 
-	TextView connection_bean;
+	TextView connection_text;
 	ImageView connection_level;
 
 	PlayStopButton play_stop_button;
@@ -58,9 +58,9 @@ public class StatusBarFragment extends Fragment {
 		activity = (DiamanteActivity)getActivity();
 		monitor = (MonitorFragment) getChildFragmentManager().findFragmentById(R.id.monitor_fragment);
 
-		battery_bean = (TextView)view.findViewById(R.id.battery_level_current_text);
+		battery_text = (TextView)view.findViewById(R.id.battery_level_current_text);
 		battery_level = (ImageView)view.findViewById(R.id.battery_level_current);
-		connection_bean = (TextView)view.findViewById(R.id.connection_level_current_text);
+		connection_text = (TextView)view.findViewById(R.id.connection_level_current_text);
 		connection_level = (ImageView)view.findViewById(R.id.connection_level_current);
 	
 		program_text = (TextView) view.findViewById(R.id.program_current);
@@ -93,14 +93,14 @@ public class StatusBarFragment extends Fragment {
 	}
 
     public void setConnectionMessage(String message) {
-        connection_bean.setText(message);
+        connection_text.setText(message);
     }
     /**
      * The same percent drives the text and the drawable level, e.g. 75 shows "75%" and sets image
      * level 75.
      */
     public void setBatteryLevel(int percent) {
-		battery_bean.setText(percent +"%");
+		battery_text.setText(percent +"%");
 		battery_level.setImageLevel(percent);
 	}
 	public void setConnectionLevel(int level) {
