@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.*;
 
-/** The local rules of the registration and login forms (A12, A13), one field at a time. */
+/** The local rules of the registration and login forms, one field at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFormRulesTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1 start and A2 navigation: the launcher path to DiamanteActivity, and each drawer item. */
+/** Start and navigation: the launcher path to DiamanteActivity, and each drawer item. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private final AppHost host = new AppHost();

@@ -36,7 +36,7 @@ import static com.dalrevan.diamante.hmi.android.ui.activity.ProgramsUi.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A8: program slots on the Programs screen, over the store DiamanteActivity chooses from the licence. */
+/** Program slots on the Programs screen, over the store DiamanteActivity chooses from the licence. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomProgramTest {
 

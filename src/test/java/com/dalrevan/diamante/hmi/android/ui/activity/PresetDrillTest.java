@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.dalrevan.diamante.hmi.android.ui.activity.ProgramsUi.*;
 import static org.junit.Assert.*;
 
-/** A7: a preset drill built through the value pickers on the Programs screen. */
+/** A preset drill built through the value pickers on the Programs screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PresetDrillTest {
 

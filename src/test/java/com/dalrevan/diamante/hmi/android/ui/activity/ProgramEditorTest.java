@@ -32,7 +32,7 @@ import static com.dalrevan.diamante.hmi.android.ui.activity.ProgramsUi.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A9: the program editor (ProgramActivity) opened from a slot on the Programs screen. */
+/** The program editor (ProgramActivity) opened from a slot on the Programs screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramEditorTest {
 

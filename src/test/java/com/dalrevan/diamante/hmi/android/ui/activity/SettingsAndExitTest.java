@@ -48,7 +48,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A17 the settings screen, A2's exit from the drawer and from the notification, A18 the crash log, on the started app.
+ * The settings screen, the exit from the drawer and from the notification, and the crash log, on the started app.
  * The settings test links the machine stand-in on the app's fixed ports 1336 and 1337.
  */
 @RunWith(RobolectricTestRunner.class)
