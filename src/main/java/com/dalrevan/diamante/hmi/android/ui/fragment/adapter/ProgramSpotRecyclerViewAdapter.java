@@ -26,11 +26,11 @@ import java.util.List;
 public class ProgramSpotRecyclerViewAdapter extends RecyclerView.Adapter<ProgramSpotRecyclerViewAdapter.ViewHolder> {
 
     private final List<SpotItem> spots;
+    private  SpotItemListener listener;
     /**
      * This holds the view from the most recent onCreateViewHolder call. Binding uses it only to
      * get a Context for string lookup.
      */
-    private  SpotItemListener listener;
     private  View view;
     Color number_color;
 
