@@ -44,8 +44,7 @@ implements ConnectionListener {
         try {
             this.getMessenger().start(this.connection.getInputStream(), this.connection.getOutputStream());
         }
-        catch (IOException | ProtocolException exception) {
-            Exception ex = exception;
+        catch (IOException | ProtocolException ex) {
             logger.error(ex.getMessage(), ex);
         }
     }
