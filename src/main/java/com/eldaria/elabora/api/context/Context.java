@@ -232,7 +232,6 @@ public abstract class Context
 		logger.debug("Contesto: evento ricevuto");
 		if(commands_types_map.get(command.getType()).containsKey(command.getId()))
 		{
-			ContextCommandEvent e = new ContextCommandEvent(0, this, command, data);
 			eventReceived(command, data);
 		}
 	}

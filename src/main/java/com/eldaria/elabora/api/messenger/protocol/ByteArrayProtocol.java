@@ -3,7 +3,6 @@ package com.eldaria.elabora.api.messenger.protocol;
 import com.eldaria.elabora.api.DataValue;
 import com.eldaria.elabora.api.log.NodeLogUtils;
 import com.eldaria.elabora.api.messenger.message.Message;
-import com.eldaria.elabora.api.messenger.message.MessageId;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -104,7 +103,6 @@ public class ByteArrayProtocol implements Protocol {
 
             b = new byte[m.getHeader().getMessageId().getBytesNumber()];
             input.readFully(b);
-            MessageId mid = new MessageId(); mid.fromBytes(b);
             logger.trace("Data MessageId: " + NodeLogUtils.toHexString(b));
             crc_data.write(b);
 
