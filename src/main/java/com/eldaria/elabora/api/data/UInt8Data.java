@@ -13,7 +13,7 @@ public class UInt8Data extends UIntData {
 	@Override
 	public int getValue() {
 		// Masks to 0..255, e.g. a stored 300 reads as 44.
-		return ( (short)super.getValue() & 0xFF);
+		return ( super.getValue() & 0xFF);
 	}
 	
 }

@@ -122,8 +122,8 @@ public class ByteArraySmallProtocol implements Protocol {
         ByteArrayOutputStream header = new ByteArrayOutputStream();
         ByteArrayOutputStream data = new ByteArrayOutputStream();
 
-        int context_id = (int)message.getHeader().getContextId().getValue();
-        int command_id = (int)message.getHeader().getCommandId().getValue();
+        int context_id = message.getHeader().getContextId().getValue();
+        int command_id = message.getHeader().getCommandId().getValue();
         byte[] ccid = new byte[] {(byte)(((command_id << 4) & 0xf0) | (context_id & 0xf))};
         header.write(ccid);
         DataSize sz = new DataSize(0);
