@@ -50,7 +50,7 @@ public enum CommandType {
      * The lowest byte comes first: STATUS becomes {2, 0}.
      */
     public byte[] toBytes(){
-        byte[] bytes = new byte[2];
+        byte[] bytes = new byte[bytes_number];
         
         bytes[0] = (byte) (this.type & 0xFF);
         bytes[1] = (byte) ((this.type >> 8) & 0xFF);
