@@ -3,7 +3,7 @@ package com.eldaria.elabora.api.connection.listener;
 import com.eldaria.elabora.api.connection.Connection;
 
 /**
- * Carries the Connection a listener callback refers to; setNode replaces it.
+ * Carries the Connection a listener callback refers to; setConnection replaces it.
  */
 public class ConnectionEvent
 {
@@ -20,7 +20,7 @@ public class ConnectionEvent
 		return connection;
 	}
 
-	public void setNode(Connection connection)
+	public void setConnection(Connection connection)
 	{
 		this.connection = connection;
 	}
