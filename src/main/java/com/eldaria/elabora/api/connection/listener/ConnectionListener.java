@@ -9,5 +9,5 @@ public interface ConnectionListener
 	
 	public void disconnected(ConnectionEvent event);
 	
-	public void connectionLost(ConnectionEvent status);
+	public void connectionLost(ConnectionEvent event);
 }
