@@ -67,18 +67,18 @@ public class DiamanteInfoData implements Data {
     public void fromBytes(byte[] data) {
         ByteBuffer buffer = ByteBuffer.wrap(data);
 
-        byte[] queue_size = new byte[this.queue_size.getBytesNumber()];
-        buffer.get(queue_size);
-        this.queue_size.fromBytes(queue_size);
+        byte[] bytes = new byte[this.queue_size.getBytesNumber()];
+        buffer.get(bytes);
+        this.queue_size.fromBytes(bytes);
 
-        queue_size = new byte[16];
-        buffer.get(queue_size);
-        this.serial.fromBytes(queue_size);
+        bytes = new byte[16];
+        buffer.get(bytes);
+        this.serial.fromBytes(bytes);
 
         // Version takes the remainder. For example, 30 bytes with a 1-byte queue size leave 30 -
         // 16 - 1 = 13.
-        queue_size = new byte[data.length - 16 - this.queue_size.getBytesNumber()];
-        buffer.get(queue_size);
-        this.version.fromBytes(queue_size);
+        bytes = new byte[data.length - 16 - this.queue_size.getBytesNumber()];
+        buffer.get(bytes);
+        this.version.fromBytes(bytes);
     }
 }
