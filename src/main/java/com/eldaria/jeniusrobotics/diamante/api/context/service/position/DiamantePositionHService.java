@@ -17,14 +17,10 @@ public class DiamantePositionHService extends DiamantePositionService implements
      * Cast holds because the constructor always passes a PositionHServiceContext to the parent.
      */
     public void moveLeft(int pwm) throws CommandException {
-	PositionHServiceContext position = ((PositionHServiceContext) this.position);
-
-	position.moveLeft(pwm);
+	((PositionHServiceContext) this.position).moveLeft(pwm);
     }
 
     public void moveRight(int pwm) throws CommandException {
-	PositionHServiceContext position = ((PositionHServiceContext) this.position);
-
-	position.moveRight(pwm);
+	((PositionHServiceContext) this.position).moveRight(pwm);
     }
 }
