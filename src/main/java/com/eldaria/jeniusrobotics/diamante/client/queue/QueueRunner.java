@@ -170,7 +170,7 @@ public class QueueRunner extends Thread implements MonitorListener
 	private int nextSpotId()
 	{
 		// Ids run from 1 to 255 and then wrap to 0. For example, 255 becomes 256 & 0xFF = 0.
-		spot_id = (short) (++spot_id & 0xFF);
+		spot_id = ++spot_id & 0xFF;
 		return spot_id;
 	}
 
