@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The machine API's calls (jobs L1-L6) through DiamanteClient.getAPI() connected over UDP on
+ * The machine API's calls through DiamanteClient.getAPI() connected over UDP on
  * 127.0.0.1 to the machine stand-in (stubs/machine) on free ports.
  */
 public class MachineApiTest {
