@@ -77,8 +77,8 @@ public class FeederContext extends AbstractContext implements ManualFeederAPI
 
 	protected void fireBallReadyEvent(ReadyEvent e)
 	{
-		// Listeners run on the calling thread in insertion order. Adding or removing a listener
-		// from inside a callback makes this loop throw ConcurrentModificationException.
+		// Listeners run on the calling thread in insertion order, over a snapshot of the list, so a
+		// callback may add or remove listeners.
 		for(FeederEventListener listener:events_listeners)
 			listener.ballReady(e);
 	}

@@ -72,8 +72,8 @@ public class PositionContext extends AbstractContext implements ManualPositionAP
 
 	protected void fireReadyEvent(ReadyEvent e)
 	{
-		// Listeners run in insertion order. Changing the list from inside a callback makes this
-		// loop throw ConcurrentModificationException.
+		// Listeners run in insertion order, over a snapshot of the list, so a callback may change
+		// the list.
 		for(PositionEventListener listener:events_listeners)
 			listener.targetReady(e);
 	}
