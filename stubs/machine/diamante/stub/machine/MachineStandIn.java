@@ -27,6 +27,7 @@ import com.eldaria.jeniusrobotics.diamante.api.data.queue.QueueStatusData;
 import com.eldaria.jeniusrobotics.diamante.api.data.queue.spot.FeederIntervalData;
 import com.eldaria.jeniusrobotics.diamante.api.data.queue.spot.Spot;
 import com.eldaria.jeniusrobotics.diamante.api.data.queue.spot.SpotData;
+import com.eldaria.jeniusrobotics.diamante.api.data.settings.Settings;
 import com.eldaria.jeniusrobotics.diamante.api.service.data.PIDData;
 
 import java.io.BufferedReader;
@@ -257,10 +258,10 @@ public class MachineStandIn {
             case 402: break;
             // Settings (5): set, get, clear, ID, updates of SSID and password; licence material is refused
             // settings: checks, init, ssid (32 bytes), password (20 bytes), beep on release, beep on shot
-            case 501: wifi_init = d[2] != 0; ssid = ascii(d, 3, 32); password = ascii(d, 35, 20);
+            case 501: wifi_init = d[2] != 0; ssid = ascii(d, 3, Settings.Wifi.SSID_SIZE); password = ascii(d, 35, Settings.Wifi.PASSWORD_SIZE);
                 beep_release = d[55] != 0; beep_shot = d[56] != 0; break;
             case 502: reply = join(new UInt8Data(0b01010101), new UInt8Data(0b10101010), new BooleanData(wifi_init),
-                    new ByteArrayData(fixed(ssid, 32)), new ByteArrayData(fixed(password, 20)),
+                    new ByteArrayData(fixed(ssid, Settings.Wifi.SSID_SIZE)), new ByteArrayData(fixed(password, Settings.Wifi.PASSWORD_SIZE)),
                     new BooleanData(beep_release), new BooleanData(beep_shot)); break;
             case 503: wifi_init = beep_release = beep_shot = false; break;
             case 504: reply = join(new ByteArrayData(fixed(serial, 16)),
