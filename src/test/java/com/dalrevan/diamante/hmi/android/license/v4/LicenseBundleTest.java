@@ -19,8 +19,8 @@ import java.util.zip.DeflaterOutputStream;
 import static org.junit.Assert.*;
 
 /**
- * A15's decoding: bundles this test lays out itself (no signature; nothing here passes the signature check, which
- * ServerJobsTest shows refusing) are read into premium options and machine licences, and the CRC and the markers are
+ * Licence decoding: bundles this test lays out itself (no signature; nothing here passes the signature check, which
+ * SignInAndLicenceTest shows refusing) are read into premium options and machine licences, and the CRC and the markers are
  * checked.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules under the premium screen (A16) that need no server: what BillingManager sends on and consumes, which
+ * The rules under the premium screen that need no server: what BillingManager sends on and consumes, which
  * SKUs DiamanteBillingProvider consumes, and its speed-and-spin rule. The batch answered by the server is in
  * PremiumScreenTest.
  */

@@ -44,7 +44,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A16 on the started app against the server stand-in on port 8443 (the port the app's server_url names). Billing is
+ * The premium screen on the started app against the server stand-in on port 8443 (the port the app's server_url names). Billing is
  * the stand-in: it answers unpaid unless this test sets BillingClient.testPurchases; the server answers every
  * purchase verification unpaid and refuses every licence request.
  */

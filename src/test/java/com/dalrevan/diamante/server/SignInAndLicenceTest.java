@@ -64,7 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the app's server_url names). Services are built and handed their started intent, as Android does.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class SignInAndLicenceTest {
     private static final String SERIAL = "ABCDEF0123456789";
     private static final String NAME = "Ada Tester";
     private static final String PASSWORD = "secret123";
