@@ -60,7 +60,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Sign-in and licences on the started app against the server stand-in (the only test class that binds port 8443, the port
+ * Sign-in and licences on the started app against the server stand-in (on port 8443, the port
  * the app's server_url names). Services are built and handed their started intent, as Android does.
  */
 @RunWith(RobolectricTestRunner.class)

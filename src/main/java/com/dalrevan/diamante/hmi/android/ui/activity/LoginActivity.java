@@ -136,7 +136,7 @@ public class LoginActivity extends AppCompatActivity {
         refreshUI();
         Intent intent = new Intent(this, LoginService.class);
         intent.putExtra("receiver", receiver);
-        intent.putExtra("request", 1);
+        intent.putExtra("request", DiamanteServer.REQUEST_LOGIN);
         intent.putExtra("data", getData());
         startService(intent);
     }
@@ -165,7 +165,7 @@ public class LoginActivity extends AppCompatActivity {
             Log.d(TAG, "onReceiveResult: " + resultCode);
             // A request cancelled with Back is not answered.
             if (!requesting) return;
-            if (resultCode != 1) {
+            if (resultCode != DiamanteServer.RESPONSE_OK) {
                 requesting = false;
                 Log.d(TAG, "Error: " + resultData.getString("message", "-"));
                 showOverlay(true,"Error: " + resultData.getString("message", "-"));

@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Machine list, link and status on the started app against the machine stand-in on this machine's fixed ports (the app's 1336, the
  * machine's 1337). Android's part is played here: scan results, the joined network's info (IP 127.0.0.1) and the
  * SCAN_RESULTS_AVAILABLE and NETWORK_STATE_CHANGED broadcasts. The app holds no machine licence, so the link is made
- * through DiamanteService.connect(ssid, password). The only test class using ports 1336 and 1337.
+ * through DiamanteService.connect(ssid, password).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MachineConnectionTest {
